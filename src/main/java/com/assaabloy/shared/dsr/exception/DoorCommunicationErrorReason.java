@@ -1,0 +1,8 @@
+package com.assaabloy.shared.dsr.exception;
+
+/**
+ * Why a door communication could not be completed.
+ */
+public enum DoorCommunicationErrorReason {
+    INTERMEDIATE_FW_UPGRADE
+}
