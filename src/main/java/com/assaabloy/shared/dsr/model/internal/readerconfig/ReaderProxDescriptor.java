@@ -98,10 +98,6 @@ public class ReaderProxDescriptor {
         this.descriptor7 = descriptor7;
     }
 
-    public boolean isActivityindicator() {
-        return activityindicator;
-    }
-
     public void setActivityindicator(boolean activityindicator) {
         this.activityindicator = activityindicator;
     }
