@@ -1,0 +1,19 @@
+package com.assaabloy.shared.dsr.sargent;
+
+import com.assaabloy.shared.dsr.sargent.repository.SargentDataModelRepository;
+
+/**
+ * Handles the access point modes stored for one door. Only the door and the store it works on
+ * are set so far; the mode handling comes with the calls that need it.
+ */
+public class AccessPointModeHandler {
+
+    private final SargentDataModelRepository repository;
+
+    private final String middlewareDoorId;
+
+    public AccessPointModeHandler(SargentDataModelRepository repository, String middlewareDoorId) {
+        this.repository = repository;
+        this.middlewareDoorId = middlewareDoorId;
+    }
+}
