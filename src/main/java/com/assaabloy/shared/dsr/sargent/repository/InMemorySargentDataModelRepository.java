@@ -281,9 +281,7 @@ public class InMemorySargentDataModelRepository implements SargentDataModelRepos
      */
     @Override
     public synchronized Authorization saveAuthorization(Authorization authorization) {
-        deleteAuthorization(authorization);
-        authorizations.add(authorization);
-        return authorization;
+        return replace(authorizations, sameAuthorization(authorization), authorization, null);
     }
 
     @Override
@@ -332,9 +330,7 @@ public class InMemorySargentDataModelRepository implements SargentDataModelRepos
      */
     @Override
     public synchronized AccessPointMode saveAccessPointMode(AccessPointMode accessPointMode) {
-        deleteAccessPointMode(accessPointMode);
-        accessPointModes.add(accessPointMode);
-        return accessPointMode;
+        return replace(accessPointModes, sameMode(accessPointMode), accessPointMode, null);
     }
 
     @Override
@@ -429,10 +425,9 @@ public class InMemorySargentDataModelRepository implements SargentDataModelRepos
      */
     @Override
     public synchronized UseCount saveUseCount(UseCount useCount) {
-        useCounts.removeIf(
-                c -> Objects.equals(c.getDoorId(), useCount.getDoorId()) && Objects.equals(c.getId(), useCount.getId()));
-        useCounts.add(useCount);
-        return useCount;
+        return replace(useCounts,
+                c -> Objects.equals(c.getDoorId(), useCount.getDoorId()) && Objects.equals(c.getId(), useCount.getId()),
+                useCount, null);
     }
 
     /**
@@ -453,12 +448,8 @@ public class InMemorySargentDataModelRepository implements SargentDataModelRepos
      */
     @Override
     public synchronized Authorization updateAuthorization(Authorization authorization) {
-        if (!authorizations.removeIf(sameAuthorization(authorization))) {
-            throw new IllegalStateException("No authorization " + authorization.getId() + " on door "
-                    + authorization.getDoorId());
-        }
-        authorizations.add(authorization);
-        return authorization;
+        return replace(authorizations, sameAuthorization(authorization), authorization,
+                "authorization " + authorization.getId() + " on door " + authorization.getDoorId());
     }
 
     /**
@@ -466,12 +457,8 @@ public class InMemorySargentDataModelRepository implements SargentDataModelRepos
      */
     @Override
     public synchronized AccessPointMode updateAccessPointMode(AccessPointMode accessPointMode) {
-        if (!accessPointModes.removeIf(sameMode(accessPointMode))) {
-            throw new IllegalStateException("No access point mode " + accessPointMode.getId() + " on door "
-                    + accessPointMode.getDoorId());
-        }
-        accessPointModes.add(accessPointMode);
-        return accessPointMode;
+        return replace(accessPointModes, sameMode(accessPointMode), accessPointMode,
+                "access point mode " + accessPointMode.getId() + " on door " + accessPointMode.getDoorId());
     }
 
     @Override
@@ -609,6 +596,18 @@ public class InMemorySargentDataModelRepository implements SargentDataModelRepos
 
     private static Predicate<AccessPointMode> sameMode(AccessPointMode mode) {
         return m -> Objects.equals(m.getDoorId(), mode.getDoorId()) && Objects.equals(m.getId(), mode.getId());
+    }
+
+    /**
+     * Puts the item in place of the stored ones it matches. With a description, one must match,
+     * else IllegalStateException names what was missing; without one, the item is added anyway.
+     */
+    private static <T> T replace(List<T> items, Predicate<T> same, T item, String mustExist) {
+        if (!items.removeIf(same) && mustExist != null) {
+            throw new IllegalStateException("No " + mustExist);
+        }
+        items.add(item);
+        return item;
     }
 
     private static <T> List<T> list(Stream<T> stream) {
