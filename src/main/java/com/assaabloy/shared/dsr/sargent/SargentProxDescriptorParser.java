@@ -21,6 +21,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -698,9 +699,10 @@ public class SargentProxDescriptorParser {
 				record.setForceSentinel(ByteUtils.unsignedByteToInt(descriptorRecord[index++]));
 				break;
 			case PROXREADERCONFIGITEMCARDDESCRIPTOR_APPLICATIONID:
-				// The value takes four bytes on the wire. Three are kept as hex and the index
-				// moves past all four.
+				// The value takes four bytes on the wire. Three are kept as hex, turned back from
+				// the reversed order parsePdtRecord writes, and the index moves past all four.
 				byte[] appId = Arrays.copyOfRange(descriptorRecord, index, index + 3);
+				ArrayUtils.reverse(appId);
 				index += 4;
 				record.setApplicationId(HexStringUtils.toHex(appId));
 				break;
@@ -772,6 +774,9 @@ public class SargentProxDescriptorParser {
 			default:
 				break;
 			}
+			// The next item starts where this one's length says, also after a value this switch
+			// reads only in part (the PIV fields after special 5) or not at all (the IV).
+			index = itemStart + pLen;
 		}
 		return record;
 	}
