@@ -1,8 +1,14 @@
 package com.assaabloy.shared.dsr.model.internal;
 
+import com.assaabloy.shared.dsr.model.internal.config.AccessPointSystemConfig;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
 /**
  * The record of a door (a lock): its middleware id, the firmware the lock runs and the most users
- * it holds, as text the way the lock's attributes come (null when not known).
+ * it holds, as text the way the lock's attributes come (null when not known), and its system
+ * configuration items.
  */
 public class Door {
 
@@ -11,6 +17,8 @@ public class Door {
     private String doorFirmware;
 
     private String userLimit;
+
+    private final Set<AccessPointSystemConfig> doorSystemConfig = new LinkedHashSet<>();
 
     public Door(String id) {
         this.id = id;
@@ -34,5 +42,12 @@ public class Door {
 
     public void setUserLimit(String userLimit) {
         this.userLimit = userLimit;
+    }
+
+    /**
+     * @return the door's system configuration items, a live set to which they are added
+     */
+    public Set<AccessPointSystemConfig> getDoorSystemConfig() {
+        return doorSystemConfig;
     }
 }
