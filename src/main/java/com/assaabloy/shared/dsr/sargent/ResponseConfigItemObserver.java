@@ -62,6 +62,7 @@ public class ResponseConfigItemObserver<ConfigParameter> extends ResponseObserve
 			if (dataResponse.getUpstreamCommand() == this.upstreamCommand) {
 				for (UpstreamDataField dataField : dataResponse.getUpstreamDataFields()) {
 					fieldParser.loadFromByteArray(dataField.getUpstreamData());
+					configItems.add(fieldParser.getValue());
 				}
 				return true;
 			}

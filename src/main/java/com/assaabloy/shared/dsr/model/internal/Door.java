@@ -18,6 +18,8 @@ public class Door {
 
     private String userLimit;
 
+    private FirmwareUpgradeStatus firmwareUpgradeStatus;
+
     private final Set<AccessPointSystemConfig> doorSystemConfig = new LinkedHashSet<>();
 
     public Door(String id) {
@@ -49,5 +51,13 @@ public class Door {
      */
     public Set<AccessPointSystemConfig> getDoorSystemConfig() {
         return doorSystemConfig;
+    }
+
+    public FirmwareUpgradeStatus getFirmwareUpgradeStatus() {
+        return firmwareUpgradeStatus;
+    }
+
+    public void setFirmwareUpgradeStatus(FirmwareUpgradeStatus firmwareUpgradeStatus) {
+        this.firmwareUpgradeStatus = firmwareUpgradeStatus;
     }
 }

@@ -1,0 +1,155 @@
+package com.assaabloy.shared.dsr.sargent;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.assaabloy.shared.dsr.exception.UnrecoverableDoorCommunicationException;
+import com.assaabloy.shared.dsr.sargent.admin.R3ModeratorImpl;
+import com.assaabloy.shared.dsr.sargent.r3.SerialNumberParser;
+import com.assaabloy.shared.dsr.sargent.r3.command.Command;
+import com.assaabloy.shared.dsr.sargent.r3.command.CommandGetConfig;
+import com.assaabloy.shared.dsr.sargent.r3.command.CommandQueryVersion;
+import com.assaabloy.shared.dsr.sargent.r3.generated.CmdCommand;
+import com.assaabloy.shared.dsr.sargent.r3.generated.ConfigItem;
+import com.assaabloy.shared.dsr.sargent.r3.generated.ResponseType;
+import com.assaabloy.shared.dsr.sargent.r3.generated.UpstreamCommand;
+import com.assaabloy.shared.dsr.sargent.r3.generated.UpstreamField;
+import com.assaabloy.shared.dsr.sargent.r3.queryfield.ConfigParameterValue;
+import com.assaabloy.shared.dsr.sargent.r3.queryfield.ConfigParameterValueByte;
+import com.assaabloy.shared.dsr.sargent.r3.queryfield.ConfigParameterValueShort;
+import com.assaabloy.shared.dsr.sargent.r3.queryfield.EventLogRecord;
+import com.assaabloy.shared.dsr.sargent.r3.queryfield.EventLogRecordV2FieldParser;
+import com.assaabloy.shared.dsr.sargent.r3.queryfield.ProxDescriptorTableRecord;
+import com.assaabloy.shared.dsr.sargent.r3.queryfield.UpstreamDataFieldsParser;
+import com.assaabloy.shared.dsr.sargent.r3.queryfield.sendexpect.SendExpectLogRecordParser;
+import com.assaabloy.shared.dsr.sargent.r3.response.ErrorResponseException;
+import com.assaabloy.shared.dsr.sargent.r3.response.ResponseCommandTypeError;
+import com.assaabloy.shared.dsr.sargent.r3.response.ResponseCommandTypeHasdata;
+import com.assaabloy.shared.dsr.sargent.r3.response.UpstreamDataField;
+import com.assaabloy.shared.dsr.sargent.repository.InMemoryDoorStore;
+import com.assaabloy.shared.dsr.sargent.util.HexStringUtils;
+import com.assaabloy.shared.dsr.util.DsrProperties;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The observers collect the replies the inbound handler hands to a door agent.
+ */
+class ResponseObserversTest {
+
+    private final SargentDoorAgent agent = new SargentDoorAgent("IT901S1234SH2AAA", 1L,
+            SerialNumberParser.parseSerial("IT901S1234SH2AAA"), new R3ModeratorImpl(), new ResponseObserverFactory(),
+            new SargentDoorAgentProperties(500, 500, 500, 500, 1), new DsrProperties(), new InMemoryDoorStore());
+
+    private static ResponseCommandTypeHasdata data(Command sent, UpstreamCommand upstream, UpstreamDataField... fields) {
+        return new ResponseCommandTypeHasdata(sent.getCommand(), sent.getSequenceNumber(), upstream, Arrays.asList(fields));
+    }
+
+    private static UpstreamDataField field(UpstreamField field, String hex) {
+        return new UpstreamDataField(field, HexStringUtils.toByteArray(hex));
+    }
+
+    private static Command sent(Command command) {
+        command.setSequenceNumber(7);
+        return command;
+    }
+
+    @Test
+    void logDumpObserversEndAtTheirLastRecord() throws ErrorResponseException {
+        Command dump = sent(new CommandQueryVersion());
+        ResponseEventObserver<EventLogRecord> events = new ResponseEventObserver<>(agent, dump,
+                UpstreamCommand.UPSTREAMCOMMAND_DUMPEVENTLOG, new EventLogRecordV2FieldParser());
+        events.startObserving();
+        agent.handleReply(data(dump, UpstreamCommand.UPSTREAMCOMMAND_DUMPEVENTLOGV2,
+                field(UpstreamField.UPSTREAMFIELD_EVENTLOG_RECORD, "0201"), field(UpstreamField.UPSTREAMFIELD_EVENTLOG_EVENT, "01")));
+        agent.handleReply(data(dump, UpstreamCommand.UPSTREAMCOMMAND_DUMPEVENTLOGV2,
+                field(UpstreamField.UPSTREAMFIELD_EVENTLOG_ENDOFDATA, "")));
+        assertTrue(events.waitForCommand(500));
+        assertEquals(1, events.getValues().size());
+        assertEquals(258, events.getValues().get(0).getRecordNumber());
+
+        UpstreamDataFieldsParser<ProxDescriptorTableRecord> pdtParser = new UpstreamDataFieldsParser<>() {
+            private ProxDescriptorTableRecord record;
+
+            @Override
+            public void loadFromByteArray(List<UpstreamDataField> fields) {
+                record = SargentProxDescriptorParser.decodeProxDescriptorFromCommand(fields.get(0).getUpstreamData());
+            }
+
+            @Override
+            public ProxDescriptorTableRecord getValue() {
+                return record;
+            }
+        };
+        ResponseEventObserverWithOkResponse<ProxDescriptorTableRecord> table = new ResponseEventObserverWithOkResponse<>(
+                agent, dump, UpstreamCommand.UPSTREAMCOMMAND_QUERYCONFIG, pdtParser);
+        table.startObserving();
+        for (int slot = 6; slot <= 7; slot++) {
+            byte[] descriptor = new SargentProxDescriptorParser()
+                    .parsePdtRecord(SargentProxDescriptorParser.getSeosCardApplication(slot));
+            agent.handleReply(data(dump, UpstreamCommand.UPSTREAMCOMMAND_QUERYCONFIG,
+                    new UpstreamDataField(UpstreamField.UPSTREAMFIELD_LAST, descriptor)));
+        }
+        assertTrue(table.waitForCommand(500));
+        assertEquals(Arrays.asList(6, 7), Arrays.asList(table.getValues().get(0).getSlotNumber(),
+                table.getValues().get(1).getSlotNumber()));
+    }
+
+    @Test
+    void configItemsAndSendExpectLogsAreCollected() throws ErrorResponseException {
+        Command getConfig = sent(new CommandGetConfig(Arrays.asList(ConfigItem.CONFIGITEM_NVRAMDIRTY)));
+        ResponseDataObserver<List<ConfigParameterValue>> config = agent.getResponseObserverFactory()
+                .createResponseConfigItemDataObserver(agent, getConfig, UpstreamCommand.UPSTREAMCOMMAND_QUERYCONFIG);
+        config.startObserving();
+        ConfigParameterValue callback = new ConfigParameterValueByte(ConfigItem.CONFIGITEM_CALLBACKLATER, 3);
+        ConfigParameterValue hm = new ConfigParameterValueShort(ConfigItem.CONFIGITEM_SCHEDULER_HM1, 0x0C1E);
+        agent.handleReply(data(getConfig, UpstreamCommand.UPSTREAMCOMMAND_QUERYCONFIG,
+                new UpstreamDataField(UpstreamField.UPSTREAMFIELD_LAST, callback.toByteArray()),
+                new UpstreamDataField(UpstreamField.UPSTREAMFIELD_LAST, hm.toByteArray())));
+        assertTrue(config.waitForCommand(500));
+        assertEquals(Arrays.asList(callback.toString(), hm.toString()),
+                Arrays.asList(config.getValue().get(0).toString(), config.getValue().get(1).toString()));
+
+        Command log = sent(new CommandQueryVersion());
+        ResponseSendExpectObserver sendExpect = new ResponseSendExpectObserver(agent, log,
+                UpstreamCommand.UPSTREAMCOMMAND_QUERYVERSION, new SendExpectLogRecordParser());
+        sendExpect.startObserving();
+        byte[] text = "OK".getBytes(StandardCharsets.ISO_8859_1);
+        agent.handleReply(data(log, UpstreamCommand.UPSTREAMCOMMAND_QUERYVERSION, new UpstreamDataField(
+                UpstreamField.UPSTREAMFIELD_LAST, new UpstreamDataField(UpstreamField.UPSTREAMFIELD_SENDEXPECTLOG_DATA, text).toByteArray())));
+        agent.handleReply(data(log, UpstreamCommand.UPSTREAMCOMMAND_QUERYVERSION, new UpstreamDataField(
+                UpstreamField.UPSTREAMFIELD_LAST, field(UpstreamField.UPSTREAMFIELD_SENDEXPECTLOG_ENDOFDATA, "").toByteArray())));
+        assertTrue(sendExpect.waitForCommand(500));
+        assertEquals(2, sendExpect.getValues().size());
+        assertTrue(sendExpect.getValues().get(1).isEndOfFile());
+    }
+
+    @Test
+    void errorRepliesReachTheWaiter() throws ErrorResponseException {
+        Command query = sent(new CommandQueryVersion());
+        ResponseDataObserver<String> ignoring = agent.getResponseObserverFactory()
+                .createResponseStringDataObserverIgnoreBadparameterLen(agent, query, UpstreamCommand.UPSTREAMCOMMAND_QUERYVERSION);
+        ignoring.startObserving();
+        agent.handleReply(new ResponseCommandTypeError(CmdCommand.CMD_QUERYVERSION, 7, ResponseType.RESPONSETYPE_BADPARAMETERLEN));
+        assertFalse(ignoring.waitForCommand(500));
+
+        ignoring.startObserving();
+        agent.handleReply(new ResponseCommandTypeError(CmdCommand.CMD_QUERYVERSION, 7, ResponseType.RESPONSETYPE_NOSESSION));
+        ErrorResponseException error = assertThrows(ErrorResponseException.class, () -> ignoring.waitForCommand(500));
+        assertEquals(ResponseType.RESPONSETYPE_NOSESSION, error.getError().getResponseType());
+
+        ResponseDataObserver<String> plain = agent.getResponseObserverFactory()
+                .createResponseStringDataObserver(agent, query, UpstreamCommand.UPSTREAMCOMMAND_QUERYVERSION);
+        plain.startObserving();
+        agent.handleReply(new ResponseCommandTypeError(CmdCommand.CMD_QUERYVERSION, 7, ResponseType.RESPONSETYPE_BADPARAMETERLEN));
+        assertThrows(UnrecoverableDoorCommunicationException.class, () -> agent.waitForCommand(plain, 500, new ArrayList<>()));
+        assertEquals(0, agent.countObservers());
+    }
+}
