@@ -1,0 +1,55 @@
+package com.assaabloy.shared.dsr.sargent.r3.queryfield;
+
+import com.assaabloy.shared.dsr.sargent.r3.generated.Event;
+
+import java.util.Date;
+
+/**
+ * A record of a lock's event log: when, which user, which event (null for an event number the
+ * server does not know).
+ */
+public class EventLogRecord extends LogRecord {
+
+    private Date date;
+    private Integer userNumber;
+    private Event event;
+    private Integer eventNumber;
+
+    public Date getDate() {
+        return date;
+    }
+
+    public void setDate(Date date) {
+        this.date = date;
+    }
+
+    public Integer getUserNumber() {
+        return userNumber;
+    }
+
+    public void setUserNumber(Integer userNumber) {
+        this.userNumber = userNumber;
+    }
+
+    public Event getEvent() {
+        return event;
+    }
+
+    public void setEvent(Event event) {
+        this.event = event;
+    }
+
+    /**
+     * @return the event number as the lock sent it, else the known event's code, else null
+     */
+    public Integer getEventNumber() {
+        if (eventNumber == null && event != null) {
+            return event.ordinal();
+        }
+        return eventNumber;
+    }
+
+    public void setEventNumber(Integer eventNumber) {
+        this.eventNumber = eventNumber;
+    }
+}
