@@ -62,7 +62,7 @@ class ResponseObserversTest {
     }
 
     @Test
-    void logDumpObserversEndAtTheirLastRecord() throws ErrorResponseException {
+    void logDumpObserversEndAtTheirLastRecord() throws Exception {
         Command dump = sent(new CommandQueryVersion());
         ResponseEventObserver<EventLogRecord> events = new ResponseEventObserver<>(agent, dump,
                 UpstreamCommand.UPSTREAMCOMMAND_DUMPEVENTLOG, new EventLogRecordV2FieldParser());
@@ -91,11 +91,11 @@ class ResponseObserversTest {
         ResponseEventObserverWithOkResponse<ProxDescriptorTableRecord> table = new ResponseEventObserverWithOkResponse<>(
                 agent, dump, UpstreamCommand.UPSTREAMCOMMAND_QUERYCONFIG, pdtParser);
         table.startObserving();
-        for (int slot = 6; slot <= 7; slot++) {
-            byte[] descriptor = new SargentProxDescriptorParser()
-                    .parsePdtRecord(SargentProxDescriptorParser.getSeosCardApplication(slot));
+        for (byte[] descriptor : SargentProxDescriptorParser.parseProxDescriptorTable(Arrays.asList(
+                SargentProxDescriptorParser.getSeosCardApplication(6), SargentProxDescriptorParser.getSeosCardApplication(7)),
+                "3_0p06_cx_v2887", false).getPdtTable()) {
             agent.handleReply(data(dump, UpstreamCommand.UPSTREAMCOMMAND_QUERYCONFIG,
-                    new UpstreamDataField(UpstreamField.UPSTREAMFIELD_LAST, descriptor)));
+                    new UpstreamDataField(UpstreamField.UPSTREAMFIELD_CONFIGPARAMETER, descriptor)));
         }
         assertTrue(table.waitForCommand(500));
         assertEquals(Arrays.asList(6, 7), Arrays.asList(table.getValues().get(0).getSlotNumber(),
@@ -111,8 +111,8 @@ class ResponseObserversTest {
         ConfigParameterValue callback = new ConfigParameterValueByte(ConfigItem.CONFIGITEM_CALLBACKLATER, 3);
         ConfigParameterValue hm = new ConfigParameterValueShort(ConfigItem.CONFIGITEM_SCHEDULER_HM1, 0x0C1E);
         agent.handleReply(data(getConfig, UpstreamCommand.UPSTREAMCOMMAND_QUERYCONFIG,
-                new UpstreamDataField(UpstreamField.UPSTREAMFIELD_LAST, callback.toByteArray()),
-                new UpstreamDataField(UpstreamField.UPSTREAMFIELD_LAST, hm.toByteArray())));
+                new UpstreamDataField(UpstreamField.UPSTREAMFIELD_CONFIGPARAMETER, callback.toByteArray()),
+                new UpstreamDataField(UpstreamField.UPSTREAMFIELD_CONFIGPARAMETER, hm.toByteArray())));
         assertTrue(config.waitForCommand(500));
         assertEquals(Arrays.asList(callback.toString(), hm.toString()),
                 Arrays.asList(config.getValue().get(0).toString(), config.getValue().get(1).toString()));
@@ -123,9 +123,9 @@ class ResponseObserversTest {
         sendExpect.startObserving();
         byte[] text = "OK".getBytes(StandardCharsets.ISO_8859_1);
         agent.handleReply(data(log, UpstreamCommand.UPSTREAMCOMMAND_QUERYVERSION, new UpstreamDataField(
-                UpstreamField.UPSTREAMFIELD_LAST, new UpstreamDataField(UpstreamField.UPSTREAMFIELD_SENDEXPECTLOG_DATA, text).toByteArray())));
+                UpstreamField.UPSTREAMFIELD_SENDEXPECTLOG_DATA, new UpstreamDataField(UpstreamField.UPSTREAMFIELD_SENDEXPECTLOG_DATA, text).toByteArray())));
         agent.handleReply(data(log, UpstreamCommand.UPSTREAMCOMMAND_QUERYVERSION, new UpstreamDataField(
-                UpstreamField.UPSTREAMFIELD_LAST, field(UpstreamField.UPSTREAMFIELD_SENDEXPECTLOG_ENDOFDATA, "").toByteArray())));
+                UpstreamField.UPSTREAMFIELD_SENDEXPECTLOG_DATA, field(UpstreamField.UPSTREAMFIELD_SENDEXPECTLOG_ENDOFDATA, "").toByteArray())));
         assertTrue(sendExpect.waitForCommand(500));
         assertEquals(2, sendExpect.getValues().size());
         assertTrue(sendExpect.getValues().get(1).isEndOfFile());
