@@ -114,6 +114,8 @@ class LockSessionTest {
         await(() -> server.getRepository().getDoorAgentByDsrId(SERIAL) != null);
         SargentDoorAgent agent = server.getRepository().getDoorAgentByDsrId(SERIAL);
         assertThrows(DoorTimeoutCommunicationException.class, agent::sendHandshake);
+        // the call-in's handshake and this one, each sent once and retried once
+        await(() -> commands(lock).size() == 4);
         assertEquals(Collections.nCopies(4, CmdCommand.CMD_HANDSHAKE), commands(lock));
     }
 
