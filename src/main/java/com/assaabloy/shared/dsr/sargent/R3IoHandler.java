@@ -1,6 +1,7 @@
 package com.assaabloy.shared.dsr.sargent;
 
 import com.assaabloy.shared.dsr.exception.AccessPointUnavailableException;
+import com.assaabloy.shared.dsr.model.internal.AccessPointAttribute;
 import com.assaabloy.shared.dsr.model.internal.Door;
 import com.assaabloy.shared.dsr.model.internal.log.LogEntry;
 import com.assaabloy.shared.dsr.sargent.admin.R3Moderator;
@@ -16,6 +17,9 @@ import com.assaabloy.shared.dsr.sargent.r3.response.UpstreamDataField;
 import com.assaabloy.shared.dsr.sargent.repository.InMemoryDoorStore;
 import com.assaabloy.shared.dsr.util.DsrProperties;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -26,8 +30,9 @@ import org.apache.mina.core.session.IoSession;
 
 /**
  * Handles the lock sessions: registers each session, makes a door agent when the lock calls in
- * with its serial number, hands the lock's replies to its agent, logs its unsolicited records and
- * cleans up when the session closes. Work that waits for the lock runs off the I/O thread.
+ * with its serial number, handshakes and reads the lock's attributes onto its door record, hands
+ * the lock's replies to its agent, logs its unsolicited records and cleans up when the session
+ * closes. Work that waits for the lock runs off the I/O thread.
  */
 public class R3IoHandler extends IoHandlerAdapter {
 
@@ -138,10 +143,22 @@ public class R3IoHandler extends IoHandlerAdapter {
             try {
                 agent.sendHandshake();
                 LOGGER.info("Handshake done with door {}", serialNumber);
+                readAttributes(agent);
             } catch (RuntimeException e) {
                 LOGGER.error("Door {}: {}", serialNumber, e.getMessage());
             }
         });
+    }
+
+    /**
+     * Reads every attribute of the lock and keeps the values on its door record.
+     */
+    private void readAttributes(SargentDoorAgent agent) {
+        Map<AccessPointAttribute, String> attributes = new AccessPointAttributeReader(agent)
+                .readAccessPointAttributes(new ArrayList<>(Arrays.asList(AccessPointAttribute.values())));
+        Door door = doorStore.getAccessPoint(agent.getMiddlewareDoorId());
+        attributes.forEach(door::setAttribute);
+        LOGGER.info("Door {} attributes: {}", agent.getMiddlewareDoorId(), attributes);
     }
 
     private static void logUnsolicitedRecord(SargentDoorAgent agent, ResponseCommandTypeHasdata record) {

@@ -3,17 +3,29 @@ package com.assaabloy.shared.dsr.sargent;
 import com.assaabloy.shared.dsr.exception.DoorCommunicationErrorReason;
 import com.assaabloy.shared.dsr.exception.DoorTimeoutCommunicationException;
 import com.assaabloy.shared.dsr.exception.UnrecoverableDoorCommunicationException;
+import com.assaabloy.shared.dsr.model.internal.AccessPointAttribute;
+import com.assaabloy.shared.dsr.model.internal.Door;
 import com.assaabloy.shared.dsr.modules.DoorEventInterface;
 import com.assaabloy.shared.dsr.sargent.admin.R3Moderator;
 import com.assaabloy.shared.dsr.sargent.r3.SerialNumber;
 import com.assaabloy.shared.dsr.sargent.r3.command.Command;
+import com.assaabloy.shared.dsr.sargent.r3.command.CommandNetcommSendExpect;
+import com.assaabloy.shared.dsr.sargent.r3.command.netcomm.sendexpect.SendExpectConfigurationRecord;
+import com.assaabloy.shared.dsr.sargent.r3.command.netcomm.sendexpect.SendExpectScriptService;
+import com.assaabloy.shared.dsr.sargent.r3.generated.NetcommSendExpect;
+import com.assaabloy.shared.dsr.sargent.r3.generated.UpstreamCommand;
+import com.assaabloy.shared.dsr.sargent.r3.queryfield.sendexpect.SendExpectLogRecord;
+import com.assaabloy.shared.dsr.sargent.r3.queryfield.sendexpect.SendExpectLogRecordParser;
 import com.assaabloy.shared.dsr.sargent.r3.response.ErrorResponseException;
 import com.assaabloy.shared.dsr.util.DsrProperties;
 
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Observable;
 
+import org.apache.commons.lang3.StringUtils;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
@@ -34,6 +46,8 @@ public class SargentDoorAgent extends Observable {
      * Sequence numbers run from 0 to 254; 255 stands for none on the wire.
      */
     private static final int SEQUENCE_NUMBERS = 255;
+
+    private static final String AT_COMMAND_PREFIX = "at+";
 
     private final String middlewareDoorId;
 
@@ -157,6 +171,14 @@ public class SargentDoorAgent extends Observable {
      */
     public boolean sendCommandToLockWaitforOkWithHandshake(Command command) {
         sendHandshake();
+        sendAndWaitForOk(command);
+        return true;
+    }
+
+    /**
+     * @throws DoorTimeoutCommunicationException when the lock does not answer OK
+     */
+    private void sendAndWaitForOk(Command command) {
         List<Command> commands = Collections.singletonList(command);
         ResponseObserver observer = responseObserverFactory.createResponseOkObserver(this, command, 1);
         observer.startObserving();
@@ -164,7 +186,104 @@ public class SargentDoorAgent extends Observable {
         if (!waitForCommand(observer, sargentDoorAgentProperties.getIpr3ResponseTimeoutNormal(), commands)) {
             throw new DoorTimeoutCommunicationException(middlewareDoorId);
         }
-        return true;
+    }
+
+    /**
+     * Runs the radio firmware version script on the lock's radio.
+     *
+     * @return the radio's log of the script
+     */
+    public String fetchRadioLogs() {
+        return runRadioScript(new SendExpectScriptService().getScriptForRadioFirmwareVersion(),
+                NetcommSendExpect.NETCOMMSENDEXPECT_LOG);
+    }
+
+    /**
+     * Runs the Redpine radio's firmware version and network status script on the lock's radio.
+     *
+     * @return the radio's network status log of the script
+     */
+    public String fetchRadioLogsRedpineNetworkStatus() {
+        return runRadioScript(new SendExpectScriptService().getScriptForRadioFirmwareVersionRedpine(),
+                NetcommSendExpect.NETCOMMSENDEXPECT_NWSTATUSLOG);
+    }
+
+    /**
+     * Loads the script into the lock's send-expect engine step by step, runs it and fetches its log.
+     */
+    private String runRadioScript(List<SendExpectConfigurationRecord> script, NetcommSendExpect log) {
+        sendAndWaitForOk(numbered(new CommandNetcommSendExpect(NetcommSendExpect.NETCOMMSENDEXPECT_CLEAR)));
+        for (SendExpectConfigurationRecord step : script) {
+            sendAndWaitForOk(numbered(new CommandNetcommSendExpect(NetcommSendExpect.NETCOMMSENDEXPECT_ADD, step)));
+        }
+        sendAndWaitForOk(numbered(new CommandNetcommSendExpect(NetcommSendExpect.NETCOMMSENDEXPECT_BEGIN)));
+        Command logCommand = numbered(new CommandNetcommSendExpect(log));
+        List<Command> commands = Collections.singletonList(logCommand);
+        ResponseSendExpectObserver observer = new ResponseSendExpectObserver(this, logCommand,
+                UpstreamCommand.UPSTREAMCOMMAND_SENDEXPECTLOG, new SendExpectLogRecordParser());
+        observer.startObserving();
+        sendToDoorWithoutHandshake(commands);
+        if (!waitForCommand(observer, sargentDoorAgentProperties.getIpr3ResponseTimeoutExtended(), commands)) {
+            throw new DoorTimeoutCommunicationException(middlewareDoorId);
+        }
+        StringBuilder logs = new StringBuilder();
+        for (SendExpectLogRecord record : observer.getValues()) {
+            if (!record.isEndOfFile()) {
+                logs.append(record.getLogData().replace("\0", ""));
+            }
+        }
+        return logs.toString();
+    }
+
+    private Command numbered(Command command) {
+        command.setSequenceNumber(generateSequenceNumber());
+        return command;
+    }
+
+    /**
+     * Splits a radio log into its AT commands, each with the radio's reply lines after it.
+     */
+    public Map<String, String> parseCommandLog(String radioLogs) {
+        Map<String, String> commandLog = new LinkedHashMap<>();
+        String command = null;
+        for (String line : radioLogs.split("\r?\n")) {
+            if (StringUtils.startsWithIgnoreCase(line.trim(), AT_COMMAND_PREFIX)) {
+                command = line.trim();
+                commandLog.put(command, "");
+            } else if (command != null && !line.trim().isEmpty()) {
+                String reply = commandLog.get(command);
+                commandLog.put(command, reply.isEmpty() ? line.trim() : reply + "\n" + line.trim());
+            }
+        }
+        return commandLog;
+    }
+
+    /**
+     * Keeps on the door record the expiry date that a certificate query's OK reply gives on its
+     * first line, for the certificate the query names; an ERROR reply (no certificate) removes it.
+     */
+    public void updateCertificateExpiryDate(String command, String commandResponse, String accessPointId) {
+        Door door = doorEventInterface.getAccessPoint(accessPointId);
+        if (door == null) {
+            return;
+        }
+        String alias = command.substring(command.indexOf('=') + 1).trim();
+        String expiryDate = commandResponse.split("\n")[0].trim();
+        if (StringUtils.containsIgnoreCase(commandResponse, "OK") && !"OK".equalsIgnoreCase(expiryDate)) {
+            door.getCertificateExpiryDates().put(alias, expiryDate);
+        } else {
+            door.getCertificateExpiryDates().remove(alias);
+        }
+    }
+
+    /**
+     * Keeps the lock's firmware tamper flag on its door record.
+     */
+    public void setDoorTamperedStatus(boolean tampered) {
+        Door door = doorEventInterface.getAccessPoint(middlewareDoorId);
+        if (door != null) {
+            door.setAttribute(AccessPointAttribute.FIRMWARE_TAMPERED, String.valueOf(tampered));
+        }
     }
 
     /**

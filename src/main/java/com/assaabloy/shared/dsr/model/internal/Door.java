@@ -3,22 +3,27 @@ package com.assaabloy.shared.dsr.model.internal;
 import com.assaabloy.shared.dsr.model.internal.config.AccessPointSystemConfig;
 
 import java.util.LinkedHashSet;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The record of a door (a lock): its middleware id, the firmware the lock runs and the most users
- * it holds, as text the way the lock's attributes come (null when not known), and its system
+ * The record of a door (a lock): its middleware id, the attributes read from the lock (its firmware
+ * among them), the most users it holds, as text the way the lock's attributes come (null when not
+ * known), its firmware upgrade status, its radio's certificate expiry dates and its system
  * configuration items.
  */
 public class Door {
 
     private final String id;
 
-    private String doorFirmware;
-
     private String userLimit;
 
     private FirmwareUpgradeStatus firmwareUpgradeStatus;
+
+    private final Map<AccessPointAttribute, String> attributes = new ConcurrentHashMap<>();
+
+    private final Map<String, String> certificateExpiryDates = new ConcurrentHashMap<>();
 
     private final Set<AccessPointSystemConfig> doorSystemConfig = new LinkedHashSet<>();
 
@@ -30,12 +35,15 @@ public class Door {
         return id;
     }
 
+    /**
+     * @return the firmware version the lock reported, its FIRMWARE_VERSION attribute
+     */
     public String getDoorFirmware() {
-        return doorFirmware;
+        return getAttribute(AccessPointAttribute.FIRMWARE_VERSION);
     }
 
     public void setDoorFirmware(String doorFirmware) {
-        this.doorFirmware = doorFirmware;
+        setAttribute(AccessPointAttribute.FIRMWARE_VERSION, doorFirmware);
     }
 
     public String getUserLimit() {
@@ -59,5 +67,30 @@ public class Door {
 
     public void setFirmwareUpgradeStatus(FirmwareUpgradeStatus firmwareUpgradeStatus) {
         this.firmwareUpgradeStatus = firmwareUpgradeStatus;
+    }
+
+    /**
+     * @return the attribute's value as last read from the lock, or null
+     */
+    public String getAttribute(AccessPointAttribute attribute) {
+        return attributes.get(attribute);
+    }
+
+    /**
+     * @param value null removes the attribute
+     */
+    public void setAttribute(AccessPointAttribute attribute, String value) {
+        if (value == null) {
+            attributes.remove(attribute);
+        } else {
+            attributes.put(attribute, value);
+        }
+    }
+
+    /**
+     * @return the expiry date of each certificate on the lock's radio, by certificate alias
+     */
+    public Map<String, String> getCertificateExpiryDates() {
+        return certificateExpiryDates;
     }
 }

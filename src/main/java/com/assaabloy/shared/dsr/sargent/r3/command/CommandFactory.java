@@ -85,6 +85,9 @@ public final class CommandFactory {
         case CMD_MFGCOMMAND:
             command = new CommandMfgCommand(ManufacturingCommand.unmarshall(data));
             break;
+        case CMD_NETCOMMSENDEXPECT:
+            command = CommandNetcommSendExpect.unmarshall(data);
+            break;
         default:
             throw new IllegalArgumentException("Unknown command code " + cmd.ordinal());
         }

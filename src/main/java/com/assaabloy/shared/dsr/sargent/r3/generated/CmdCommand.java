@@ -15,6 +15,7 @@ public enum CmdCommand {
     CMD_MFGCOMMAND,
     CMD_RESPONSE,
     CMD_EXTENDEDRESPONSE,
+    CMD_NETCOMMSENDEXPECT,
     CMD_LAST;
 
     /**
