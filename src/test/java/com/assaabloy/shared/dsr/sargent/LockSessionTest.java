@@ -340,10 +340,9 @@ class LockSessionTest {
     void aLockThatStopsAnsweringEndsTheReadAfterTheResends() throws Exception {
         startServer();
         LockStandIn lock = lock("127.0.0.2", SERIAL, "query.answer", "false");
-        // the call-in's own read gives up first
-        await(() -> commands(lock).size() == 5);
-        Thread.sleep(500);
         SargentDoorAgent agent = server.getRepository().getDoorAgentByDsrId(SERIAL);
+        // the call-in's own read gives up first
+        await(() -> commands(lock).size() == 5 && agent.countObservers() == 0);
         assertThrows(DoorTimeoutCommunicationException.class, () -> new AccessPointAttributeReader(agent)
                 .readAccessPointAttributes(new ArrayList<>(List.of(AccessPointAttribute.SERIAL_NUMBER))));
         List<CmdCommand> queries = List.of(CmdCommand.CMD_QUERYSERIALNUMBER, CmdCommand.CMD_QUERYSERIALNUMBER,
