@@ -340,6 +340,7 @@ class LockSessionTest {
     void aLockThatStopsAnsweringEndsTheReadAfterTheResends() throws Exception {
         startServer();
         LockStandIn lock = lock("127.0.0.2", SERIAL, "query.answer", "false");
+        await(() -> commands(lock).contains(CmdCommand.CMD_QUERYVERSION));
         SargentDoorAgent agent = server.getRepository().getDoorAgentByDsrId(SERIAL);
         // the call-in's own read gives up first
         await(() -> commands(lock).size() == 5 && agent.countObservers() == 0);
