@@ -2,38 +2,18 @@ package com.assaabloy.shared.dsr.sargent.r3.queryfield;
 
 import com.assaabloy.shared.dsr.sargent.r3.generated.FieldType;
 
-import java.util.Date;
-
 /**
  * A record of a lock's declined log, an access the lock refused: when, which user, and the
  * primary and auxiliary credentials shown (type, bit count, value as hex).
  */
-public class DeclinedRecord extends LogRecord {
+public class DeclinedRecord extends UserLogRecord {
 
-    private Date date;
-    private Integer userNumber;
     private FieldType primaryCredentialType;
     private FieldType auxCredentialType;
     private Integer primaryCredentialBits;
     private Integer auxCredentialBits;
     private String primaryCredential;
     private String auxCredential;
-
-    public Date getDate() {
-        return date;
-    }
-
-    public void setDate(Date date) {
-        this.date = date;
-    }
-
-    public Integer getUserNumber() {
-        return userNumber;
-    }
-
-    public void setUserNumber(Integer userNumber) {
-        this.userNumber = userNumber;
-    }
 
     public FieldType getPrimaryCredentialType() {
         return primaryCredentialType;

@@ -18,7 +18,6 @@ import org.apache.logging.log4j.Logger;
  */
 public final class DeclinedRecordFieldParser {
 
-    private static final int HEAD_LENGTH = LogDateTimeFieldParser.LENGTH + 2;
 
     private static final Logger LOGGER = LogManager.getLogger(DeclinedRecordFieldParser.class);
 
@@ -32,16 +31,11 @@ public final class DeclinedRecordFieldParser {
         DeclinedRecord record = new DeclinedRecord();
         record.setPrimaryCredentialType(FieldType.FIELDTYPE_NONE);
         record.setAuxCredentialType(FieldType.FIELDTYPE_NONE);
-        if (data.length < HEAD_LENGTH) {
+        if (data.length < UserLogRecord.HEAD_LENGTH) {
             LOGGER.debug("Declined record of {} bytes [{}] left empty", data.length, HexStringUtils.toHex(data));
             return record;
         }
-        LogDateTimeFieldParser date = new LogDateTimeFieldParser();
-        date.loadFromByteArray(data);
-        record.setDate(date.getFieldAsDate());
-        int index = LogDateTimeFieldParser.LENGTH;
-        record.setUserNumber(ByteUtils.unsignedShortToIntInverseByteOrder(Arrays.copyOfRange(data, index, index + 2)));
-        index += 2;
+        int index = record.loadHead(data);
 
         int end = credentialEnd(data, index);
         if (end < 0) {

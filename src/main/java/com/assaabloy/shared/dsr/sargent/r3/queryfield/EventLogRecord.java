@@ -2,34 +2,14 @@ package com.assaabloy.shared.dsr.sargent.r3.queryfield;
 
 import com.assaabloy.shared.dsr.sargent.r3.generated.Event;
 
-import java.util.Date;
-
 /**
  * A record of a lock's event log: when, which user, which event (null for an event number the
  * server does not know).
  */
-public class EventLogRecord extends LogRecord {
+public class EventLogRecord extends UserLogRecord {
 
-    private Date date;
-    private Integer userNumber;
     private Event event;
     private Integer eventNumber;
-
-    public Date getDate() {
-        return date;
-    }
-
-    public void setDate(Date date) {
-        this.date = date;
-    }
-
-    public Integer getUserNumber() {
-        return userNumber;
-    }
-
-    public void setUserNumber(Integer userNumber) {
-        this.userNumber = userNumber;
-    }
 
     public Event getEvent() {
         return event;

@@ -4,8 +4,6 @@ import com.assaabloy.shared.dsr.sargent.r3.generated.Event;
 import com.assaabloy.shared.dsr.sargent.util.ByteUtils;
 import com.assaabloy.shared.dsr.sargent.util.HexStringUtils;
 
-import java.util.Arrays;
-
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
@@ -16,7 +14,7 @@ import org.apache.logging.log4j.Logger;
  */
 public final class EventLogRecordFieldParser {
 
-    static final int LENGTH = LogDateTimeFieldParser.LENGTH + 3;
+    static final int LENGTH = UserLogRecord.HEAD_LENGTH + 1;
 
     private static final Logger LOGGER = LogManager.getLogger(EventLogRecordFieldParser.class);
 
@@ -33,13 +31,7 @@ public final class EventLogRecordFieldParser {
             LOGGER.debug("Event log record of {} bytes [{}] left empty", data.length, HexStringUtils.toHex(data));
             return record;
         }
-        int index = 0;
-        LogDateTimeFieldParser date = new LogDateTimeFieldParser();
-        date.loadFromByteArray(data);
-        record.setDate(date.getFieldAsDate());
-        index += LogDateTimeFieldParser.LENGTH;
-        record.setUserNumber(ByteUtils.unsignedShortToIntInverseByteOrder(Arrays.copyOfRange(data, index, index + 2)));
-        index += 2;
+        int index = record.loadHead(data);
         int eventNumber = ByteUtils.unsignedByteToInt(data[index]);
         record.setEvent(Event.intToEnum(eventNumber));
         record.setEventNumber(eventNumber);
