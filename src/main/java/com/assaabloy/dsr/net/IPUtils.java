@@ -32,7 +32,7 @@ public final class IPUtils {
                 for (InterfaceAddress interfaceAddress : networkInterface.getInterfaceAddresses()) {
                     byte[] own = interfaceAddress.getAddress().getAddress();
                     if (own.length == target.length && samePrefix(own, target, interfaceAddress.getNetworkPrefixLength())) {
-                        return interfaceAddress.getAddress().getHostAddress();
+                        return InetAddress.getByAddress(own).getHostAddress();
                     }
                 }
             }

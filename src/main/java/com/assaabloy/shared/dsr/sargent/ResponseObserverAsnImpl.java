@@ -65,9 +65,9 @@ public abstract class ResponseObserverAsnImpl implements ResponseObserverAns {
 	@Override
 	public void update( Observable o, Object arg ) {
 		SargentDoorAgent agent = (SargentDoorAgent)observable;
-		AsnCommand responseAsnCommand = (AsnCommand) arg;
 
 		if (arg instanceof AsnCommand) {
+			AsnCommand responseAsnCommand = (AsnCommand) arg;
 
 			ASNresponseType t = responseReceived( arg );
 

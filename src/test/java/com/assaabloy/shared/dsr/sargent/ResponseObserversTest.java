@@ -7,6 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.assaabloy.shared.dsr.exception.UnrecoverableDoorCommunicationException;
 import com.assaabloy.shared.dsr.sargent.admin.R3ModeratorImpl;
+import com.assaabloy.shared.dsr.sargent.asn.command.AsnCommand;
+import com.assaabloy.shared.dsr.sargent.asn.command.HIDCommandType;
+import com.assaabloy.shared.dsr.sargent.asn.command.ResponseAsnCommand;
+import com.assaabloy.shared.dsr.sargent.hid.HIDReaderPresentationFrameBuilder;
 import com.assaabloy.shared.dsr.sargent.r3.SerialNumberParser;
 import com.assaabloy.shared.dsr.sargent.r3.command.Command;
 import com.assaabloy.shared.dsr.sargent.r3.command.CommandGetConfig;
@@ -151,5 +155,21 @@ class ResponseObserversTest {
         agent.handleReply(new ResponseCommandTypeError(CmdCommand.CMD_QUERYVERSION, 7, ResponseType.RESPONSETYPE_BADPARAMETERLEN));
         assertThrows(UnrecoverableDoorCommunicationException.class, () -> agent.waitForCommand(plain, 500, new ArrayList<>()));
         assertEquals(0, agent.countObservers());
+    }
+
+    @Test
+    void anHidReaderObserverLetsLockRecordsPassAndStillReadsItsReply() throws Exception {
+        HIDCommandRequest request = new HIDCommandRequest(new byte[] { 0x01 });
+        request.addTlv((byte) 0x80, (byte) 0x05);
+        byte[] frame = new HIDReaderPresentationFrameBuilder().buildFrame(request);
+        ResponseHIDCommandObserver<HIDCommandResponse> hid = new ResponseHIDCommandObserver<>(agent,
+                new AsnCommand(frame, new HIDCommandType((byte) 0x01)));
+        hid.startObserving();
+        agent.handleReply(new ResponseCommandTypeHasdata(CmdCommand.CMD_RESPONSE, Command.NO_SEQUENCE_NUMBER,
+                UpstreamCommand.UPSTREAMCOMMAND_RMTEVENTLOGRECORDV2,
+                Arrays.asList(field(UpstreamField.UPSTREAMFIELD_EVENTLOG_RECORD, "0100"))));
+        agent.handleReply(new ResponseAsnCommand(frame, new HIDCommandType((byte) 0x01)));
+        assertTrue(hid.waitForCommand(500));
+        assertEquals("05", HexStringUtils.toHex(hid.getValue().getResponsePrimitiveTlvList().get(0).getValue()));
     }
 }

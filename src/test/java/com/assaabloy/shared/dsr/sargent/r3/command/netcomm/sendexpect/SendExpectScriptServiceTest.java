@@ -7,8 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
-import com.assaabloy.dsr.net.IPUtils;
 import com.assaabloy.shared.dsr.model.dto.RadioCertificateUpdateDetail;
 import com.assaabloy.shared.dsr.model.internal.NetworkConfigurationsToBeChanged;
 import com.assaabloy.shared.dsr.model.internal.NetworkProfile;
@@ -16,6 +16,8 @@ import com.assaabloy.shared.dsr.model.internal.radioconfig.WirelessSecurityDispl
 import com.assaabloy.shared.dsr.sargent.r3.RadioModule;
 import com.assaabloy.shared.dsr.sargent.r3.generated.NetcommSexAction;
 
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -103,8 +105,12 @@ class SendExpectScriptServiceTest {
                 "at+rsi_httpota=0,8080,,,,127.0.0.1,/radio/REDPINE/rs.rps,", "at+rsi_reset", "DELAY_ONLY",
                 "at+rsi_fwversion?", "INTERFACE_DOWN", "DONE");
         assertEquals(redpine, steps(service.getScriptForRadioFirmwareUpgradeRedpine("Net", "rs.rps", "127.0.0.5")));
-        String v6 = IPUtils.getHostIpInSameSubnet("::1");
-        assertEquals("at+rsi_httpota6=0,8080,,,," + v6 + ",/radio/REDPINE/rs.rps,",
+    }
+
+    @Test
+    void anIpv6HostAddressIsSentWithoutItsInterfaceScope() throws Exception {
+        assumeTrue(NetworkInterface.getByInetAddress(InetAddress.getByName("::1")) != null, "no IPv6 loopback");
+        assertEquals("at+rsi_httpota6=0,8080,,,,0:0:0:0:0:0:0:1,/radio/REDPINE/rs.rps,",
                 steps(service.getScriptForRadioFirmwareUpgradeRedpine("Net", "rs.rps", "::1")).get(3));
     }
 
