@@ -616,8 +616,8 @@ public class AccessPointAttributeReader {
 		if (logs.contains(REDPINE_RADIO_FW_VERSION_MESSAGE)) {
 			int pos = logs.indexOf(REDPINE_RADIO_FW_VERSION_MESSAGE);
 			// "OK1610." is 7 characters, so the version is the text after the marker up to the
-			// next newline.
-			radioFirmwareVersion = logs.substring(pos + 7, logs.indexOf("\n",pos + 7));
+			// next newline or the end of the log.
+			radioFirmwareVersion = StringUtils.substringBefore(logs.substring(pos + 7), "\n");
 			LOGGER.debug("Radio firmware upgradeindex : " + pos);
 			LOGGER.debug("Radio firmware upgrade firmwareVersion : " + radioFirmwareVersion);
 		}
@@ -640,12 +640,14 @@ public class AccessPointAttributeReader {
 		String networkRSSI=EMPTY_STRING;
 		if(logs.contains(RADIO_NETWORK_RSSI_MESSAGE)) {			
 			// Takes the part after '=' in a whitespace-separated token containing "RSSI". For
-			// example, "RSSI=-55" gives "-55". The last such token wins.
+			// example, "RSSI=-55" gives "-55". The last such token with a value wins.
 			String [] splited=logs.split("\\s+");
 			for(String ss:splited) {
 				if(ss.contains(RADIO_NETWORK_RSSI_MESSAGE)) {
 					String [] rssiArray=ss.split("=");
-					networkRSSI=rssiArray[1];
+					if (rssiArray.length > 1) {
+						networkRSSI=rssiArray[1];
+					}
 				}
 			}
 		}
@@ -672,10 +674,10 @@ public class AccessPointAttributeReader {
 		String networkSSID=EMPTY_STRING;
 		if(logs.contains(RADIO_NETWORK_SSID_MESSAGE)) {
 			// Uses the last "SSID" in the log. The value runs from six characters past the marker
-			// up to the next double quote, and is trimmed.
+			// up to the next double quote, and is trimmed; with no quote there is none.
 			int pos = logs.lastIndexOf(RADIO_NETWORK_SSID_MESSAGE);
-			
-			networkSSID = logs.substring(pos+6, logs.indexOf("\"", pos+6)).trim();
+			int end = logs.indexOf("\"", pos+6);
+			networkSSID = end < 0 ? EMPTY_STRING : logs.substring(pos+6, end).trim();
 			LOGGER.debug("Radio SSID index : "+pos);
 			LOGGER.debug("Radio SSID value : "+networkSSID);
 		}
@@ -687,8 +689,8 @@ public class AccessPointAttributeReader {
 		if(logs.contains(RADIO_NETWORK_SECURITY_MESSAGE)) {
 			int pos = logs.indexOf(RADIO_NETWORK_SECURITY_MESSAGE);
 			// "SECURITY" is 8 characters. The value starts one character after the marker, runs to
-			// the next newline, and is trimmed.
-			networkSecurityType = logs.substring(pos+9, logs.indexOf("\n", pos+9)).trim();
+			// the next newline or the end of the log, and is trimmed.
+			networkSecurityType = StringUtils.substringBefore(logs.substring(pos+9), "\n").trim();
 			LOGGER.debug("Radio Security Type index : "+pos);
 			LOGGER.debug("Radio Security Type value : "+networkSecurityType);
 		}
@@ -1245,6 +1247,8 @@ public class AccessPointAttributeReader {
 		} catch (UnrecoverableDoorCommunicationException e) {
 			if (DoorCommunicationErrorReason.INTERMEDIATE_FW_UPGRADE.equals(e.getErrorReason())) {
 				LOGGER.warn("No harware response for CC enable unit. Ingore the error and continue");
+			} else {
+				LOGGER.warn("Could not read " + accessPointAttribute + " from the credential controller: " + e.getErrorReason());
 			}
 		}
 

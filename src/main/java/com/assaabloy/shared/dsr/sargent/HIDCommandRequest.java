@@ -79,10 +79,9 @@ public class HIDCommandRequest {
 		newTlv.tag = (byte) (tag + HIDReaderPresentationFrameBuilder.ASN.ASN1_CLASS_CONTEXT_SPECIFIC.getValue()
 				+ HIDReaderPresentationFrameBuilder.PC.ASN1_PRIMITIVE.getValue());
 
-		// Above 128 the length is sent as 0x80 plus the count of length bytes, then those bytes in
-		// list order. For example, 300 gives 0x82, 0x2C, 0x01. Lengths up to and including 128 fit
-		// in one byte.
-		if (length > 128) {
+		// From 128 up the length is sent as 0x80 plus the count of length bytes, then those bytes in
+		// list order. For example, 300 gives 0x82, 0x01, 0x2C. Lengths up to 127 fit in one byte.
+		if (length > 127) {
 			List<Byte> sizeList = calculateLengthByteCount(length);
 			newTlv.length = new byte[sizeList.size() + 1];
 			newTlv.length[0] = ((byte) (128 + sizeList.size()));
@@ -134,7 +133,7 @@ public class HIDCommandRequest {
 
 			this.tag = tag;
 
-			if (length > 128) {
+			if (length > 127) {
 				List<Byte> lengthSize = HIDCommandRequest.calculateLengthByteCount(length);
 				this.length = new byte[lengthSize.size() + 1];
 				this.length[0] = ((byte) (128 + lengthSize.size()));
@@ -182,8 +181,8 @@ public class HIDCommandRequest {
 	}
 
 	/**
-	 * Bytes are pushed least significant first, and indexing a Stack does not pop, so the list
-	 * keeps that order. For example, 300 gives [0x2C, 0x01].
+	 * Each byte goes in front of the ones before it, so the list holds the most significant byte
+	 * first. For example, 300 gives [0x01, 0x2C].
 	 */
 	private static List<Byte> calculateLengthByteCount(int size) {
 
@@ -192,7 +191,7 @@ public class HIDCommandRequest {
 
 		while (size > 0) {
 			data = (byte) (size & 0xFF);
-			lengthList.push(data);
+			lengthList.add(0, data);
 			size >>= 8;
 		}
 

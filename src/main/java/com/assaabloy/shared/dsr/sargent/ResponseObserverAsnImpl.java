@@ -105,8 +105,15 @@ public abstract class ResponseObserverAsnImpl implements ResponseObserverAns {
 		}
 
 		try {
-			// As with Object.wait, a value of 0 waits until notified, with no timeout.
-			wait( wait );
+			// As with Object.wait, a value of 0 waits until notified, with no timeout. An error that
+			// came before the wait ends it at once, and a wakeup before the reply or the timeout
+			// waits on.
+			long end = System.currentTimeMillis() + wait;
+			long left = wait;
+			while (!gotValidCommandReply && error == null && (wait == 0 || left > 0)) {
+				wait( left );
+				left = wait == 0 ? 0 : end - System.currentTimeMillis();
+			}
 
 			// An error reply wins over a valid flag set during the same wait.
 			if (error != null) {
@@ -119,6 +126,7 @@ public abstract class ResponseObserverAsnImpl implements ResponseObserverAns {
 
 		} catch (InterruptedException e) {
 			LOGGER.warn( HidFileUtil.log( agent.getMiddlewareDoorId(), agent.getActualSerialNumber().getSerialNumber(), agent.getSessionId(), "Interrupted while waiting for command" ), e );
+			Thread.currentThread().interrupt();
 
 			return false;
 		} finally {

@@ -45,6 +45,10 @@ public abstract class ResponseObserverImpl implements ResponseObserver {
 	@Override
 	public void update( Observable observable, Object arg ) {
 
+		// Anything else, such as an HID reader reply, is for other observers.
+		if (!(arg instanceof ResponseCommand)) {
+			return;
+		}
 		ResponseCommand responseCommand = (ResponseCommand) arg;
 
 		// A reply sequence number of -1 matches any command.
@@ -88,8 +92,14 @@ public abstract class ResponseObserverImpl implements ResponseObserver {
 
 			LOGGER.info("Waiting for command till the time {} ms all the response received.", wait);
 
-			// A value of 0 waits until notified, with no timeout.
-			wait( wait );
+			// A value of 0 waits until notified, with no timeout. An error that came before the
+			// wait ends it at once, and a wakeup before the reply or the timeout waits on.
+			long end = System.currentTimeMillis() + wait;
+			long left = wait;
+			while (!gotValidCommandReply && error == null && (wait == 0 || left > 0)) {
+				wait( left );
+				left = wait == 0 ? 0 : end - System.currentTimeMillis();
+			}
 
 			if (error != null) {
 
@@ -105,6 +115,7 @@ public abstract class ResponseObserverImpl implements ResponseObserver {
 
 		} catch (InterruptedException e) {
 			LOGGER.warn( "Interrupted while waiting for command", e );
+			Thread.currentThread().interrupt();
 
 			return false;
 		} finally {

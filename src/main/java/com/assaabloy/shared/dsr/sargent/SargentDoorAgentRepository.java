@@ -165,7 +165,7 @@ public class SargentDoorAgentRepository {
         // This is a linear scan that returns the first session whose agent equals the argument. It
         // returns null when there is none.
         for (Map.Entry<Long, SargentDoorAgent> entry : clientToDoorAgentMapping.entrySet()) {
-            if (clientToDoorAgentMapping.get(entry.getKey()).equals(sargentDoorAgent)) {
+            if (entry.getValue().equals(sargentDoorAgent)) {
                 return entry.getKey();
             }
         }

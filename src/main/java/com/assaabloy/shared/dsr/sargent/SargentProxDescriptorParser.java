@@ -734,17 +734,17 @@ public class SargentProxDescriptorParser {
 				break;
 			case PROXREADERCONFIGITEMCARDDESCRIPTOR_FILEOFFSET:
 				record.setFileOffset(ByteUtils.unsignedByteToInt(descriptorRecord[index++]));	
-				// For DESFire one extra byte is skipped after the first. This relies on the card
-				// type item coming earlier in the same record, which parsePdtRecord ensures by
-				// writing card type near the start.
+				// For DESFire the high byte follows the low one. This relies on the card type item
+				// coming earlier in the same record, which parsePdtRecord ensures by writing card
+				// type near the start.
 				if(ProxReaderCardType.PROXREADERCARDTYPE_MIFARE_DESFIRE_EV1.equals(record.getCardType())) {
-					index++;
+					record.setFileOffset(record.getFileOffset() | ByteUtils.unsignedByteToInt(descriptorRecord[index++]) << 8);
 				}
 				break;
 			case PROXREADERCONFIGITEMCARDDESCRIPTOR_FILELENGTH:
 				record.setFileLength(ByteUtils.unsignedByteToInt(descriptorRecord[index++]));
 				if(ProxReaderCardType.PROXREADERCARDTYPE_MIFARE_DESFIRE_EV1.equals(record.getCardType())) {
-					index++;
+					record.setFileLength(record.getFileLength() | ByteUtils.unsignedByteToInt(descriptorRecord[index++]) << 8);
 				}
 				break;
 			case PROXREADERCONFIGITEMCARDDESCRIPTOR_DATAMASKBEGIN:

@@ -93,9 +93,6 @@ public class UserServiceImpl implements UserService {
             if(positions.hasNext()){
                 sargentUser.setPosition(positions.next());
                 sargentUsers.add(sargentUser);
-                // Each position is committed as it is assigned. If a later user overflows, the
-                // earlier commits have already run, and saveUsers below is never reached.
-                this.userPositionHelper(middlewareDoorId).commitCurrentUserPositionInDB(sargentUser.getPosition(), user.getId());
 
                 if(LOGGER.isDebugEnabled()){
                     LOGGER.debug("BULK_ADD_USER addSargentUser userId: " + sargentUser.getUserId() + " Door: " + middlewareDoorId);
@@ -106,8 +103,12 @@ public class UserServiceImpl implements UserService {
             }
 
         }
-        // This is one save for the whole batch, reached only if every user got a position.
+        // This is one save for the whole batch, reached only if every user got a position. The
+        // positions are committed after it, so a batch that overflows or fails to save commits none.
         sargentSequentialDataModificationHandler.saveUsers(sargentUsers);
+        for (SargentUser sargentUser : sargentUsers) {
+            this.userPositionHelper(middlewareDoorId).commitCurrentUserPositionInDB(sargentUser.getPosition(), sargentUser.getUserId());
+        }
 	}
 	
 	private UpdateUserTimeZoneCommands updateUserTimeZoneCommands(String middlewareDoorId, SerialNumber serialNumber){

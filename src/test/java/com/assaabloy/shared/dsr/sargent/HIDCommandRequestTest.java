@@ -45,13 +45,15 @@ class HIDCommandRequestTest {
         Arrays.fill(big, (byte) 0x55);
         request.addTlv((byte) 6, big);
         request.addTlv((byte) 7, new byte[128]);
-        String expected = "81/03/012345 83/04/0A0B0C0D 84/00/00 85/01/09 86/822C01/" + HexStringUtils.toHex(big)
-                + " 87/80/" + HexStringUtils.toHex(new byte[128]) + " ";
+        request.createTlv((byte) 8, 128, big);
+        String expected = "81/03/012345 83/04/0A0B0C0D 84/00/00 85/01/09 86/82012C/" + HexStringUtils.toHex(big)
+                + " 87/8180/" + HexStringUtils.toHex(new byte[128]) + " 88/8180/"
+                + HexStringUtils.toHex(Arrays.copyOf(big, 128)) + " ";
         assertEquals(expected, show(request.getCommandPrimitiveTlvList()));
 
         byte[] frame = builder.buildFrame(request);
-        assertEquals(0x01CA + 4, frame.length);
-        assertTrue(HexStringUtils.toHex(frame).startsWith("01CAA182C601A282C201810301234583040A0B0C0D8400"));
+        assertEquals(0x024E + 4, frame.length);
+        assertTrue(HexStringUtils.toHex(frame).startsWith("024EA182024AA2820246810301234583040A0B0C0D8400"));
         assertEquals(expected, show(builder.decodeFrame(frame, (byte) 255, request.getOID())
                 .getResponsePrimitiveTlvList()));
     }

@@ -3,6 +3,7 @@ package com.assaabloy.shared.dsr.sargent;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.assaabloy.shared.dsr.exception.UnrecoverableDoorCommunicationException;
@@ -37,6 +38,7 @@ import com.assaabloy.shared.dsr.sargent.util.HexStringUtils;
 import com.assaabloy.shared.dsr.util.DsrProperties;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -112,6 +114,8 @@ class ResponseObserversTest {
         ResponseDataObserver<List<ConfigParameterValue>> config = agent.getResponseObserverFactory()
                 .createResponseConfigItemDataObserver(agent, getConfig, UpstreamCommand.UPSTREAMCOMMAND_QUERYCONFIG);
         config.startObserving();
+        // An HID reader reply passes the lock's observers by.
+        agent.handleReply(new ResponseAsnCommand(new byte[] { 0, 0 }, new HIDCommandType((byte) 0x01)));
         ConfigParameterValue callback = new ConfigParameterValueByte(ConfigItem.CONFIGITEM_CALLBACKLATER, 3);
         ConfigParameterValue hm = new ConfigParameterValueShort(ConfigItem.CONFIGITEM_SCHEDULER_HM1, 0x0C1E);
         agent.handleReply(data(getConfig, UpstreamCommand.UPSTREAMCOMMAND_QUERYCONFIG,
@@ -146,7 +150,9 @@ class ResponseObserversTest {
 
         ignoring.startObserving();
         agent.handleReply(new ResponseCommandTypeError(CmdCommand.CMD_QUERYVERSION, 7, ResponseType.RESPONSETYPE_NOSESSION));
-        ErrorResponseException error = assertThrows(ErrorResponseException.class, () -> ignoring.waitForCommand(500));
+        // An error that came before the wait ends it at once, also a wait with no timeout.
+        ErrorResponseException error = assertThrows(ErrorResponseException.class,
+                () -> assertTimeoutPreemptively(Duration.ofSeconds(5), () -> ignoring.waitForCommand(0)));
         assertEquals(ResponseType.RESPONSETYPE_NOSESSION, error.getError().getResponseType());
 
         ResponseDataObserver<String> plain = agent.getResponseObserverFactory()

@@ -46,7 +46,7 @@ class SargentProxDescriptorParserTest {
         r.setDiversificationAlgorithm(PROXREADERDIVERSIFICATIONALGORITHM_AES_128);
         r.setCommunicationMode(PROXREADERCOMMUNICATIONMODE_ENCIPHERED);
         r.setFileNumber(1);
-        r.setFileOffset(16);
+        r.setFileOffset(272);
         r.setFileLength(200);
         r.setMaskBegin(3);
         r.setMaskCount(26);
@@ -76,7 +76,7 @@ class SargentProxDescriptorParserTest {
         assertTrue(details.isShowIndicator());
         String desfireHex = HexStringUtils.toHex(details.getPdtTable().get(0));
         assertTrue(desfireHex.contains("070005" + "3412F500"), desfireHex);
-        assertTrue(desfireHex.contains("05000E1000" + "05000FC800"), desfireHex);
+        assertTrue(desfireHex.contains("05000E1001" + "05000FC800"), desfireHex);
 
         ReaderProxDescriptor reader = convertToReaderProxDescriptor(details);
         assertNull(reader.getDescriptor4());

@@ -145,10 +145,15 @@ class UserServiceImplTest {
 
     @Test
     void addUsersStoresNothingWhenTheBatchOverflowsTheDoor() {
-        door(SX, "3");
+        door(SX, "4");
+        service.addUser(user("u1", CS_CARD), DOOR, SERIAL);
         assertThrows(AccessPointDataLimitExceededException.class,
                 () -> service.addUsers(dtos(user("a", CS_CARD), user("b", CS_CARD), user("c", CS_CARD)), DOOR, SERIAL));
-        assertEquals(0, repository.getUsersCount(DOOR));
+        assertEquals(1, repository.getUsersCount(DOOR));
+        // Nor does it commit a position: the next search still starts after u1's.
+        repository.deleteUser(DOOR, 2);
+        service.addUser(user("u2", CS_CARD), DOOR, SERIAL);
+        assertEquals("u2", repository.getUserIdByPosition(DOOR, 3));
     }
 
     @Test

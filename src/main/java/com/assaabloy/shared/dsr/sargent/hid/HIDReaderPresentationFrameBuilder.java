@@ -24,8 +24,8 @@ import org.apache.logging.log4j.Logger;
  * <li>a CRC-16/CCITT over the length bytes and the body, high byte first.</li>
  * </ul>
  * A whole frame is thus its declared length plus 4 bytes. TLV lengths are written as
- * HIDCommandRequest writes them: up to 128 in one byte, above that 0x80 plus the count of length
- * bytes, then those bytes low byte first.
+ * HIDCommandRequest writes them: up to 127 in one byte, from 128 up 0x80 plus the count of length
+ * bytes, then those bytes high byte first.
  */
 public class HIDReaderPresentationFrameBuilder {
 
@@ -125,13 +125,15 @@ public class HIDReaderPresentationFrameBuilder {
     }
 
     private static byte[] encodeLength(int length) {
-        if (length <= 0x80) {
+        if (length < 0x80) {
             return new byte[] { (byte) length };
         }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         bytes.write(0);
-        for (int rest = length; rest > 0; rest >>= 8) {
-            bytes.write(rest);
+        for (int shift = 24; shift >= 0; shift -= 8) {
+            if (length >> shift != 0) {
+                bytes.write(length >> shift);
+            }
         }
         byte[] encoded = bytes.toByteArray();
         encoded[0] = (byte) (0x80 + encoded.length - 1);
@@ -209,7 +211,7 @@ public class HIDReaderPresentationFrameBuilder {
                 return null;
             }
             length = 0;
-            for (int i = count - 1; i >= 0; i--) {
+            for (int i = 0; i < count; i++) {
                 length = (length << 8) | ByteUtils.unsignedByteToInt(frame[valueStart + i]);
             }
             valueStart += count;
