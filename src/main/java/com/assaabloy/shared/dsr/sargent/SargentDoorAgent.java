@@ -229,7 +229,7 @@ public class SargentDoorAgent extends Observable {
         StringBuilder logs = new StringBuilder();
         for (SendExpectLogRecord record : observer.getValues()) {
             if (!record.isEndOfFile()) {
-                logs.append(record.getLogData().replace("\0", ""));
+                logs.append(record.getLogData());
             }
         }
         return logs.toString();

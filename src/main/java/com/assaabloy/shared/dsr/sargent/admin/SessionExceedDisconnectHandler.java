@@ -14,6 +14,7 @@ import com.assaabloy.shared.dsr.sargent.r3.response.ResponseCommandTypeHasdata;
 import com.assaabloy.shared.dsr.sargent.r3.response.ResponseCommandTypeOk;
 
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -41,7 +42,7 @@ public class SessionExceedDisconnectHandler {
 	/**
 	 * Counts threads currently inside the delay and is used only in log messages.
 	 */
-	private volatile int sleepThreadCount = 0;
+	private final AtomicInteger sleepThreadCount = new AtomicInteger();
 
 	private static final String FOR_SESSION_ID = " for session id: ";
 	
@@ -79,11 +80,11 @@ public class SessionExceedDisconnectHandler {
 				// The calling thread is blocked for the whole delay, once per session that gets
 				// here.
 				long startTime = System.currentTimeMillis();
-				sleepThreadCount++;
+				sleepThreadCount.incrementAndGet();
 				LOGGER.warn("ConnectCommUser command recieved but has no room" + FOR_SESSION_ID + " {} and IP_ADDRESS : {}"
 						+ "  | Sleeping for 150ms | Current Sleep Count as {}",sessionId, session.getRemoteAddress().toString(), sleepThreadCount);
 				delay(handshakeDelayRequired);
-				sleepThreadCount --;
+				sleepThreadCount.decrementAndGet();
 				long timeTakenInSleep = System.currentTimeMillis() - startTime;
 				LOGGER.warn("Send handshake and then callback" + FOR_SESSION_ID + " {} and IP_ADDRESS : {} | Wakeup after {} millsecond"
 						+ " | Current Sleep Count as {} ", sessionId, session.getRemoteAddress().toString(),timeTakenInSleep, sleepThreadCount);
@@ -115,14 +116,15 @@ public class SessionExceedDisconnectHandler {
 		}
 	}
 	/**
-	 * An interrupt only ends the wait early and is logged. The caller still goes on to send the
-	 * handshake.
+	 * An interrupt ends the wait early, is logged and stays set on the thread. The caller still
+	 * goes on to send the handshake.
 	 */
 	private void delay(long interaval){
 		try{
 			Thread.sleep(interaval);
 		}catch(InterruptedException e){
 			LOGGER.warn("InterruptedException while thread sleep.");
+			Thread.currentThread().interrupt();
 		}
 	}
 }

@@ -99,7 +99,7 @@ public class SessionThrottlingR3Moderator extends R3ModeratorImpl {
 	 */
 	private String getValidSessionAddress(String sessionAddress) {
 		if(sessionAddress != null && sessionAddress.contains(":")){
-			return sessionAddress.substring(sessionAddress.indexOf("/") + 1, sessionAddress.indexOf(":"));
+			return sessionAddress.substring(sessionAddress.indexOf("/") + 1, sessionAddress.lastIndexOf(":"));
 		}else {
 			return sessionAddress;
 		}

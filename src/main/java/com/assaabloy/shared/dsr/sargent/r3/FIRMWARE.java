@@ -378,7 +378,7 @@ public enum FIRMWARE {
 						"isFirmwareVersion_Branch_LegacyFwVersion_AllEqualToOrGreaterThan" +
 						" with firmware" + lockFirmwareVersion);
 			}
-		}else if(firmwareToCompareWith.legacyVersion != null) {
+		}else if(lockFirmwareVersion != null && firmwareToCompareWith.legacyVersion != null) {
 			// A legacy string with "n20" at characters 3-5 passes against "n18"; no number is
 			// compared on this path.
 			final String legacyFwNum = lockFirmwareVersion.substring(3,6);

@@ -56,7 +56,7 @@ public enum LockBody {
 	 * Accepts either a code or a label, since both are map keys; an unknown or null value gives
 	 * UNKNOWN.
 	 */
-	public static LockBody getLockBodyFromLabelOrCode(final String label) {
+	public static synchronized LockBody getLockBodyFromLabelOrCode(final String label) {
 		if( lockBodies == null ) {
 			initLockBodiesMap();
 		}

@@ -6,7 +6,7 @@ package com.assaabloy.shared.dsr.sargent.r3;
  */
 public enum LockFirmwareForSE32 {
 	
-	FW_3_0p09_cx_v3530("cx_v", 9, 3532),
+	FW_3_0p09_cx_v3530("cx_v", 9, 3530),
 	FW_3_0p10_cx_v4003("cx_v", 10, 4003),
 	FW_3_0p11_cx_v4100("cx_v", 11, 4100);
 

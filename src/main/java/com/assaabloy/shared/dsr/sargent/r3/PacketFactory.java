@@ -87,7 +87,7 @@ public final class PacketFactory {
             throw new MalformedPacketException("Packet doesn't init with sigil");
         }
 
-        if (packetStart + 3 >= packet.length) { //the array does not contain any length parts of the packet
+        if (packetStart + 4 >= packet.length) { //the array does not contain the length and scheme parts of the packet
             throw new MalformedPacketException("Incoming byte array is to short to be a full packet");
         }
 
@@ -295,6 +295,9 @@ public final class PacketFactory {
                 continue;
             }
 
+            if (i + 3 >= bytes.length) { // length byte not received
+                throw new MalformedPacketException("Invalid packet bytes: no length [" + HexStringUtils.toHex(bytes, " ") + "]");
+            }
             byte packetLenByte = bytes[i + 3];
             // Same byte wrap as getPacketEnd.
             int packetLength = ByteUtils.unsignedByteToInt((byte) (packetLenByte + 1));

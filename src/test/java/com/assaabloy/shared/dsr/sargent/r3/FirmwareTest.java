@@ -68,10 +68,11 @@ class FirmwareTest {
     }
 
     @Test
-    void se32LevelsCarryTheBranchOfTheirName() {
+    void se32LevelsCarryTheBranchAndVersionOfTheirName() {
         for (LockFirmwareForSE32 level : LockFirmwareForSE32.values()) {
             String name = level.name().substring(3);
             assertEquals(FIRMWARE.getCxFirmwareBranch(name), level.getFirmwareBranch());
+            assertTrue(name.endsWith("_v" + level.getFirmwareVersion()), name);
             assertEquals(FirmwareVersionType.CURRENT, FIRMWARE.findFirmwareVersionType(level.getFirmwareType()));
         }
     }

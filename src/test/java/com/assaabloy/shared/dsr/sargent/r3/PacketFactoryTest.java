@@ -57,6 +57,7 @@ class PacketFactoryTest {
         assertEquals(good.length, PacketFactory.sanityCheck(good, 0));
         assertMalformed("sigil", with(good, 0, 0));
         assertMalformed("short", new byte[] { good[0], 0, 0 });
+        assertMalformed("short", new byte[] { good[0], 0, 0, good[3] });
         assertMalformed("unknown encryption scheme", with(good, 4, 0x7F));
         assertMalformed("Invalid packet length", with(good, 3, 5));
         assertMalformed("not complete packet", with(good, 3, 0x40));

@@ -76,7 +76,7 @@ public class SendExpectLogRecordParser implements FieldParser<SendExpectLogRecor
             // The payload starts after the length and id bytes. String(byte[]) decodes it with the
             // platform default charset.
             int dataLength = ByteUtils.unsignedByteToInt(ftldata[0]);
-            byte[] dataArray = new byte[dataLength];
+            byte[] dataArray = new byte[dataLength - 2];
             System.arraycopy(ftldata, 2, dataArray, 0, dataLength - 2);
             logData = new String(dataArray);
             break;

@@ -30,13 +30,13 @@ class SendExpectLogRecordParserTest {
     void readsOffsetDataAndEndOfData() {
         SendExpectLogRecord record = parse(4, OFFSET, 0x34, 0x12, 5, DATA, 'O', 'K', '\n', 2, END);
         assertEquals(0x1234, record.getOffset());
-        assertEquals("OK\n\0\0", record.getLogData());
+        assertEquals("OK\n", record.getLogData());
         assertTrue(record.isEndOfFile());
 
         // one-byte records and an offset record too short for an offset are skipped
         SendExpectLogRecord partial = parse(1, 3, OFFSET, 9, 3, DATA, 'x');
         assertEquals(0, partial.getOffset());
-        assertEquals("x\0\0", partial.getLogData());
+        assertEquals("x", partial.getLogData());
         assertFalse(partial.isEndOfFile());
     }
 

@@ -1068,7 +1068,8 @@ public class SendExpectScriptService {
                 List<SendExpectConfigurationRecord> addCertificateCommands = new ArrayList<>();
                 for (RadioCertificateUpdateDetail certRecord : certificateList) {
                     addCertificateCommands
-                            .addAll(getCommandsForAddingCertificateForRedpine(certRecord.getAliasInRadio(),
+                            .addAll(getCommandsForAddingCertificateForRedpine(
+                                    RadioCertificateEapType.getRadioCertificateEapTypeForRedpine(certRecord.getAliasInRadio()),
                                     certRecord.getSize(), certRecord.getControllerSlot()));
                 }
 
@@ -1091,7 +1092,8 @@ public class SendExpectScriptService {
                 List<SendExpectConfigurationRecord> addCertificateCommands = new ArrayList<>();
                 for (RadioCertificateUpdateDetail certRecord : certificateList) {
                     addCertificateCommands
-                            .addAll(getCommandsForAddingCertificateForRedpine(certRecord.getAliasInRadio(),
+                            .addAll(getCommandsForAddingCertificateForRedpine(
+                                    RadioCertificateEapType.getRadioCertificateEapTypeForRedpine(certRecord.getAliasInRadio()),
                                     certRecord.getSize(), certRecord.getControllerSlot()));
                 }
 
@@ -1114,7 +1116,8 @@ public class SendExpectScriptService {
                 List<SendExpectConfigurationRecord> addCertificateCommands = new ArrayList<>();
                 for (RadioCertificateUpdateDetail certRecord : certificateList) {
                     addCertificateCommands
-                            .addAll(getCommandsForAddingCertificateForRedpine(certRecord.getAliasInRadio(),
+                            .addAll(getCommandsForAddingCertificateForRedpine(
+                                    RadioCertificateEapType.getRadioCertificateEapTypeForRedpine(certRecord.getAliasInRadio()),
                                     certRecord.getSize(), certRecord.getControllerSlot()));
                 }
 
@@ -1137,7 +1140,8 @@ public class SendExpectScriptService {
                 List<SendExpectConfigurationRecord> addCertificateCommands = new ArrayList<>();
                 for (RadioCertificateUpdateDetail certRecord : certificateList) {
                     addCertificateCommands
-                            .addAll(getCommandsForAddingCertificateForRedpine(certRecord.getAliasInRadio(),
+                            .addAll(getCommandsForAddingCertificateForRedpine(
+                                    RadioCertificateEapType.getRadioCertificateEapTypeForRedpine(certRecord.getAliasInRadio()),
                                     certRecord.getSize(), certRecord.getControllerSlot()));
                 }
 

@@ -184,7 +184,7 @@ class SendExpectScriptServiceTest {
                 "at+rsi_join=Net,0,2,2,2,1000,0,0", "at+rsi_ipconf=1", "at+rsi_store_server_ip_port=0,127.0.0.1,9000"),
                 tail), change(personal, null, null, PROFILE, REDPINE, true));
 
-        List<RadioCertificateUpdateDetail> redpineCerts = List.of(new RadioCertificateUpdateDetail("1", 900, 5));
+        List<RadioCertificateUpdateDetail> redpineCerts = List.of(new RadioCertificateUpdateDetail("TLS_CA", 900, 5));
         assertEquals(join(reset, List.of("at+rsi_opermode=2,516,2147484040,2147483648,3145730,0,2147745792,0,0,65537",
                 "at+rsi_band=2",
                 "at+rsi_init", "at+rsi_cert=1,0,0,0", "at+rsi_cert=17,0,0,0", "at+rsi_cert=33,0,0,0",
