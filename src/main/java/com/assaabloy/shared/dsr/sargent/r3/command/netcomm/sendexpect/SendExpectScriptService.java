@@ -53,8 +53,8 @@ public class SendExpectScriptService {
 
     private static final int BYTE_FIELD_LENGHT = 2;
 
-    public static final List<String> CERT_ALIAS_LIST = new ArrayList<>(Arrays.asList("TLS_CA", "TLS_CLIENT",
-            "TLS_KEY"));
+    public static final List<String> CERT_ALIAS_LIST = new ArrayList<>(Arrays.asList(TLS_CA, TLS_CLIENT,
+            TLS_KEY));
 
     /**
      * Certificate aliases used by the Redpine radio.
@@ -360,8 +360,7 @@ public class SendExpectScriptService {
     private SendExpectConfigurationRecord configCmdNetworkParams(String ipAddress, int eacPort, String hostName,
             RadioModule gainspanModule) {
 
-        String eacIp = ipAddress;
-        return new SendExpectConfigurationRecord(NETCOMMSEXACTION_NONE, String.format(AT_NAUTO, eacIp, eacPort),
+        return new SendExpectConfigurationRecord(NETCOMMSEXACTION_NONE, String.format(AT_NAUTO, ipAddress, eacPort),
                 config.getRadioConfigurationCommandTimeout(), NETCOMMSEXACTION_ABORT, OK, NETCOMMSEXACTION_NEXT, ERROR,
                 NETCOMMSEXACTION_ABORT);
     }
@@ -637,7 +636,7 @@ public class SendExpectScriptService {
                 config.getRadioStartTimeout(), NETCOMMSEXACTION_ABORT, SERIAL2_WI_FI, NETCOMMSEXACTION_NEXT, null,
                 NETCOMMSEXACTION_NONE);
 
-        radioDownCmdForRedpine = new SendExpectConfigurationRecord(NETCOMMSEXACTION_INTERFACE_DOWN, null, 1000,
+        radioDownCmdForRedpine = new SendExpectConfigurationRecord(NETCOMMSEXACTION_INTERFACE_DOWN, null, TIMEOUT_1000,
                 NETCOMMSEXACTION_NEXT, null, NETCOMMSEXACTION_NONE, null, NETCOMMSEXACTION_NONE);
         // The Redpine interface start expects nothing and moves on when the 8000 wait ends.
         radioUpCmdForRedpine = new SendExpectConfigurationRecord(NETCOMMSEXACTION_INTERFACE_UP, null, 8000,
@@ -720,7 +719,7 @@ public class SendExpectScriptService {
                 config.getRadioConfigurationCommandTimeout(), NETCOMMSEXACTION_ABORT, OK, NETCOMMSEXACTION_NEXT, ERROR,
                 NETCOMMSEXACTION_ABORT);
 
-        radioPowerDisableCmd = new SendExpectConfigurationRecord(NETCOMMSEXACTION_POWER_DISABLE, null, 1000,
+        radioPowerDisableCmd = new SendExpectConfigurationRecord(NETCOMMSEXACTION_POWER_DISABLE, null, TIMEOUT_1000,
                 NETCOMMSEXACTION_NONE, null, NETCOMMSEXACTION_NONE, null, NETCOMMSEXACTION_NONE);
         radioPowerEnableCmd = new SendExpectConfigurationRecord(NETCOMMSEXACTION_POWER_ENABLE, null, 4000,
                 NETCOMMSEXACTION_ABORT, null, NETCOMMSEXACTION_NONE, null, NETCOMMSEXACTION_NONE);
@@ -730,7 +729,7 @@ public class SendExpectScriptService {
         // Redpine
         redpineRadioResetRSI = new SendExpectConfigurationRecord(NETCOMMSEXACTION_NONE, RSI_RESET, 45000,
                 NETCOMMSEXACTION_NONE, "Loading Done", NETCOMMSEXACTION_NONE, ERROR, NETCOMMSEXACTION_NONE);
-        redpineRadioResetRSI5000 = new SendExpectConfigurationRecord(NETCOMMSEXACTION_NONE, RSI_RESET, 5000,
+        redpineRadioResetRSI5000 = new SendExpectConfigurationRecord(NETCOMMSEXACTION_NONE, RSI_RESET, TIMEOUT_5000,
                 NETCOMMSEXACTION_NONE, "Loading Done", NETCOMMSEXACTION_NONE, ERROR, NETCOMMSEXACTION_NONE);
         redpineFirmwareVersionCmd = new SendExpectConfigurationRecord(NETCOMMSEXACTION_NONE, "at+rsi_fwversion?",
                 TIMEOUT_1000, NETCOMMSEXACTION_NONE, OK, NETCOMMSEXACTION_NONE, ERROR,
@@ -740,14 +739,14 @@ public class SendExpectScriptService {
                 NETCOMMSEXACTION_NONE);
         doneRedpine = new SendExpectConfigurationRecord(NETCOMMSEXACTION_DONE, null, 0, NETCOMMSEXACTION_DONE, null,
                 NETCOMMSEXACTION_DONE, null, NETCOMMSEXACTION_DONE);
-        certTermCmdForRedpine = new SendExpectConfigurationRecord(NETCOMMSEXACTION_CR_TERM, null, 500,
+        certTermCmdForRedpine = new SendExpectConfigurationRecord(NETCOMMSEXACTION_CR_TERM, null, TIMEOUT_500,
                 NETCOMMSEXACTION_NONE, null, NETCOMMSEXACTION_NONE, null, NETCOMMSEXACTION_NONE);
 
         // POE
         poeInterfaceUp = new SendExpectConfigurationRecord(NETCOMMSEXACTION_INTERFACE_UP, null, 100,
                 NETCOMMSEXACTION_NONE, null, NETCOMMSEXACTION_NONE, null, NETCOMMSEXACTION_NONE);
 
-        poePowerDisable = new SendExpectConfigurationRecord(NETCOMMSEXACTION_POWER_DISABLE, null, 500,
+        poePowerDisable = new SendExpectConfigurationRecord(NETCOMMSEXACTION_POWER_DISABLE, null, TIMEOUT_500,
                 NETCOMMSEXACTION_NONE, null, NETCOMMSEXACTION_NONE, null, NETCOMMSEXACTION_NONE);
         poePowerEnable = new SendExpectConfigurationRecord(NETCOMMSEXACTION_POWER_ENABLE, null, 2500,
                 NETCOMMSEXACTION_NONE, null, NETCOMMSEXACTION_NONE, null, NETCOMMSEXACTION_NONE);
@@ -772,14 +771,14 @@ public class SendExpectScriptService {
         // Adding the end of action to the end
         poeDone = new SendExpectConfigurationRecord(NETCOMMSEXACTION_DONE, null, 0, NETCOMMSEXACTION_DONE, null,
                 NETCOMMSEXACTION_DONE, null, NETCOMMSEXACTION_DONE);
-        poePowerDisable1000 = new SendExpectConfigurationRecord(NETCOMMSEXACTION_POWER_DISABLE, null, 1000,
+        poePowerDisable1000 = new SendExpectConfigurationRecord(NETCOMMSEXACTION_POWER_DISABLE, null, TIMEOUT_1000,
                 NETCOMMSEXACTION_NONE, null, NETCOMMSEXACTION_NONE, null, NETCOMMSEXACTION_NONE);
 
     }
 
-    private SendExpectConfigurationRecord firmwareUpgradeCmdStart(String fimrwareStartNumber) {
+    private SendExpectConfigurationRecord firmwareUpgradeCmdStart(String firmwareStartNumber) {
         return new SendExpectConfigurationRecord(NETCOMMSEXACTION_NONE,
-                String.format(START_OTA_FWUP, fimrwareStartNumber), config.getFirmwareUpgradeTimeout(),
+                String.format(START_OTA_FWUP, firmwareStartNumber), config.getFirmwareUpgradeTimeout(),
                 NETCOMMSEXACTION_ABORT, "FW-UP-SUCCESS", NETCOMMSEXACTION_NEXT, "HW Crypto Boot",
                 NETCOMMSEXACTION_NEXT);
     }
@@ -1202,10 +1201,10 @@ public class SendExpectScriptService {
     private SendExpectConfigurationRecord configCmdWeapConf(String weapConf, boolean bypassError) {
         // bypassError only changes what an ERROR reply does, moving on instead of aborting; a
         // timeout still aborts.
-        NetcommSexAction netcommsexactionAbort = bypassError ? NETCOMMSEXACTION_NEXT : NETCOMMSEXACTION_ABORT;
+        NetcommSexAction errorAction = bypassError ? NETCOMMSEXACTION_NEXT : NETCOMMSEXACTION_ABORT;
         return new SendExpectConfigurationRecord(NETCOMMSEXACTION_NONE, String.format(AT_WEAP_CONF, weapConf),
                 config.getRadioConfigurationCommandTimeout(), NETCOMMSEXACTION_ABORT, OK, NETCOMMSEXACTION_NEXT, ERROR,
-                netcommsexactionAbort);
+                errorAction);
     }
 
     private String constructUrlGs1500Binaries(String firmwareVersion, String fileName) {
@@ -1504,8 +1503,8 @@ public class SendExpectScriptService {
             int startIndex = byteIndex * 2;
             // Clipping to the length means an odd trailing digit is read as a one-digit byte.
             int endIndex = Math.min(intelHexString.length(), startIndex + 2);
-            String substring = intelHexString.substring(startIndex, endIndex);
-            checksumValue += Integer.parseInt(substring, 16);
+            String byteHex = intelHexString.substring(startIndex, endIndex);
+            checksumValue += Integer.parseInt(byteHex, 16);
         }
         // Only the low byte of the sum counts, so a sum of 0x1FD is treated as 0xFD. A low byte of
         // 0x00 gives 0xFF + 1 = 0x100, which the final mask turns into "00".
@@ -1528,11 +1527,11 @@ public class SendExpectScriptService {
         String[] ipArray = ipAddress.split("\\.");
         String ip = "";
         for (int i = 0; i < ipArray.length; i++) {
-            String signed = Integer.toHexString(Integer.parseInt(ipArray[i]));
-            if (signed.length() == 1) {
-                signed = "0" + signed;
+            String hexByte = Integer.toHexString(Integer.parseInt(ipArray[i]));
+            if (hexByte.length() == 1) {
+                hexByte = "0" + hexByte;
             }
-            ip = ip + signed;
+            ip = ip + hexByte;
         }
 
         String portNumber = "";
@@ -1547,7 +1546,7 @@ public class SendExpectScriptService {
 
         // The checksum is computed before the colon is prefixed and before 0xFF is appended, so
         // neither is part of the sum.
-        data = data + calculateCheckSum(data.toString(), len / 2) + "\u00FF";
+        data = data + calculateCheckSum(data, len / 2) + "\u00FF";
 
         return new SendExpectConfigurationRecord(NETCOMMSEXACTION_NONE, COLON + data, 0, NETCOMMSEXACTION_NONE, null,
                 NETCOMMSEXACTION_NONE, null, NETCOMMSEXACTION_NONE);
