@@ -82,7 +82,7 @@ public class HIDCommandRequest {
 		// From 128 up the length is sent as 0x80 plus the count of length bytes, then those bytes in
 		// list order. For example, 300 gives 0x82, 0x01, 0x2C. Lengths up to 127 fit in one byte.
 		if (length > 127) {
-			List<Byte> sizeList = calculateLengthByteCount(length);
+			List<Byte> sizeList = calculateLengthBytes(length);
 			newTlv.length = new byte[sizeList.size() + 1];
 			newTlv.length[0] = ((byte) (128 + sizeList.size()));
 
@@ -109,8 +109,7 @@ public class HIDCommandRequest {
 	private Tlv_s createTlv(byte tag, byte[] value) {
 		tag = (byte) (tag + HIDReaderPresentationFrameBuilder.ASN.ASN1_CLASS_CONTEXT_SPECIFIC.getValue()
 				+ HIDReaderPresentationFrameBuilder.PC.ASN1_PRIMITIVE.getValue());
-		Tlv_s tlv = new Tlv_s(tag, value);
-		return tlv;
+		return new Tlv_s(tag, value);
 	}
 
 	public static class Tlv_s {
@@ -134,7 +133,7 @@ public class HIDCommandRequest {
 			this.tag = tag;
 
 			if (length > 127) {
-				List<Byte> lengthSize = HIDCommandRequest.calculateLengthByteCount(length);
+				List<Byte> lengthSize = HIDCommandRequest.calculateLengthBytes(length);
 				this.length = new byte[lengthSize.size() + 1];
 				this.length[0] = ((byte) (128 + lengthSize.size()));
 
@@ -184,7 +183,7 @@ public class HIDCommandRequest {
 	 * Each byte goes in front of the ones before it, so the list holds the most significant byte
 	 * first. For example, 300 gives [0x01, 0x2C].
 	 */
-	private static List<Byte> calculateLengthByteCount(int size) {
+	private static List<Byte> calculateLengthBytes(int size) {
 
 		Stack<Byte> lengthList = new Stack<>();
 		byte data = 0;

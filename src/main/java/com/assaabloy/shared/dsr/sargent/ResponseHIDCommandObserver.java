@@ -38,13 +38,13 @@ public class ResponseHIDCommandObserver<T> extends ResponseObserverAsnImpl imple
 		if (response instanceof AsnCommand) {
 			ResponseAsnCommand datResponse = (ResponseAsnCommand) response;
 
-			byte[] oID = new byte[1];
+			byte[] oid = new byte[1];
 
 			// The command type goes to the decoder as a single-byte array.
-			oID[0] = datResponse.getHIDCommandType().getValue();
+			oid[0] = datResponse.getHIDCommandType().getValue();
 
 			result = getHidReaderPresentationFrameBuilder().decodeFrame(
-					datResponse.toByteArray(), ByteUtils.intToByte(255), oID );
+					datResponse.toByteArray(), ByteUtils.intToByte(255), oid );
 
 
 			// a response without primitive TLVs is treated as invalid

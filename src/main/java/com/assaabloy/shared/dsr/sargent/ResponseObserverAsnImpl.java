@@ -64,26 +64,24 @@ public abstract class ResponseObserverAsnImpl implements ResponseObserverAns {
 	 */
 	@Override
 	public void update( Observable o, Object arg ) {
-		SargentDoorAgent agent = (SargentDoorAgent)observable;
-
 		if (arg instanceof AsnCommand) {
 			AsnCommand responseAsnCommand = (AsnCommand) arg;
 
-			ASNresponseType t = responseReceived( arg );
+			ASNresponseType responseType = responseReceived( arg );
 
-			LOGGER.debug( HidFileUtil.log( agent.getMiddlewareDoorId(), agent.getActualSerialNumber().getSerialNumber(), agent.getSessionId(), "Observer changed ASN response recived: " + t ) );
+			LOGGER.debug( HidFileUtil.log( agent.getMiddlewareDoorId(), agent.getActualSerialNumber().getSerialNumber(), agent.getSessionId(), "Observer changed ASN response recived: " + responseType ) );
 
-			if (t.equals( ASNresponseType.VALID )) {
+			if (responseType.equals( ASNresponseType.VALID )) {
 				synchronized (this) {
 					gotValidCommandReply = true;
 					notifyAll();
 				}
-			} else if (t.equals(ASNresponseType.INVALID)){
+			} else if (responseType.equals(ASNresponseType.INVALID)){
 				synchronized (this) {
 					error = responseAsnCommand;
 					notifyAll();
 				}
-			} else if (t.equals(ASNresponseType.INCOMPLETE)){
+			} else if (responseType.equals(ASNresponseType.INCOMPLETE)){
 				synchronized (this) {
 					gotValidCommandReply = true;
 				}

@@ -55,12 +55,12 @@ public class SargentProxDescriptorParser {
 	 * convertToReaderProxDescriptor later maps that position to slots 0 to 7. The BLE flags
 	 * reflect the last BLE record seen.
 	 */
-	public static AccessPointProxDescriptorDetails parseProxDescriptorTable(List<ProxDescriptorTableRecord> record, final String firmwareVersion,
+	public static AccessPointProxDescriptorDetails parseProxDescriptorTable(List<ProxDescriptorTableRecord> records, final String firmwareVersion,
 			boolean isReaderProfileConfigFlag) throws FirmwareException {
 		AccessPointProxDescriptorDetails pdtDetails = new AccessPointProxDescriptorDetails();
-		List<byte[]> recordList = new ArrayList<>(record.size());
+		List<byte[]> recordList = new ArrayList<>(records.size());
 		SargentProxDescriptorParser sargentProxDescriptorParser = new SargentProxDescriptorParser();
-		for (ProxDescriptorTableRecord pdtRecord : record) {
+		for (ProxDescriptorTableRecord pdtRecord : records) {
 			READERLOGGER.info("parseProxDescriptorTable Record : " + pdtRecord.toString());
 			READERLOGGER.info("----------------------------------------------------------\n\n");
 			if (!isReaderProfileConfigFlag) {
@@ -921,8 +921,8 @@ public class SargentProxDescriptorParser {
    * Uses the same hex as desfire_ev1_pac, then overwrites the slot with the argument.
    */
   public static ProxDescriptorTableRecord getDesfireCardEV1_PAC(int slot) {
-    byte[] desCard = HexStringUtils.toByteArray("0400000004000104040002030700050000000004000601040007090600080000000400090004000a0404000c0004000d0005000e000005000f0000040010000400110004001200040013000400140004001500");
-    System.out.println("0400000004000104040002030700050000000004000601040007090600080000000400090004000a0404000c0004000d0005000e000005000f0000040010000400110004001200040013000400140004001500");
+    byte[] desCard = HexStringUtils.toByteArray(desfire_ev1_pac);
+    System.out.println(desfire_ev1_pac);
     ProxDescriptorTableRecord record = decodeProxDescriptorFromCommand(desCard);
     record.setSlotNumber(slot);
     return record;
@@ -932,8 +932,8 @@ public class SargentProxDescriptorParser {
    * Uses the same hex as seos_application, then overwrites the slot with the argument.
    */
   public static ProxDescriptorTableRecord getSeosCardApplication(int slot) {
-    byte[] seosCard = HexStringUtils.toByteArray("04000001040001060400020104000402");
-    System.out.println("04000001040001060400020104000402");
+    byte[] seosCard = HexStringUtils.toByteArray(seos_application);
+    System.out.println(seos_application);
     ProxDescriptorTableRecord record = decodeProxDescriptorFromCommand(seosCard);
     record.setSlotNumber(slot);
     return record;
