@@ -115,12 +115,12 @@ public enum FIRMWARE {
 	 * Needs both a Gainspan or Redpine radio and a CX number of at least 1884.
 	 */
 	public static boolean isRadioFirmwareVersionApplicableForLock(String internalSerialNumber, final String lockFirmwareVersion) throws FirmwareException{
-		return (GainspanModule.isGainspanModule(internalSerialNumber) || isRedpineMadule(internalSerialNumber)) && isFirmwareVersionEqualToOrGreaterThan(lockFirmwareVersion, FIT_FOR_RADIO_FIRMWARE_VERSION);
+		return (GainspanModule.isGainspanModule(internalSerialNumber) || isRedpineModule(internalSerialNumber)) && isFirmwareVersionEqualToOrGreaterThan(lockFirmwareVersion, FIT_FOR_RADIO_FIRMWARE_VERSION);
 	}
 	/**
 	 * A 'J' as the twelfth character marks Redpine. Null or shorter strings give false.
 	 */
-	static boolean isRedpineMadule(final String internalSerialNumber){
+	static boolean isRedpineModule(final String internalSerialNumber){
 		boolean isRedpineModule = false;
 		if(internalSerialNumber != null && internalSerialNumber.length() >= 12){
 			isRedpineModule = internalSerialNumber.charAt(11) == 'J';
@@ -192,8 +192,8 @@ public enum FIRMWARE {
 	public static String getFirmwareBranch(String fwVersion) {
 		// Returns the text between the first "3_0" and the next '_', so "3_0p06_cx_v2887" gives
 		// "p06".
-		int indexCxV = fwVersion.indexOf("3_0") + 3;
-		return fwVersion.substring(indexCxV, fwVersion.substring(indexCxV).indexOf("_") + indexCxV);
+		int branchStart = fwVersion.indexOf("3_0") + 3;
+		return fwVersion.substring(branchStart, fwVersion.substring(branchStart).indexOf("_") + branchStart);
 	}
 	
 	public static Integer getCxFirmwareBranch(String fwVersion) {

@@ -66,7 +66,7 @@ public final class PacketFactory {
         int lenBits = 3;
 
         if ((inBuffer.length < packetStart + lenBits + 1)) { // length byte not received yet
-            return -1;
+            return INCOMPLETE_PACKET;
         }
 
         // The one is added to the byte before widening, so a length byte of 0xFF wraps to 0 and is
@@ -195,7 +195,7 @@ public final class PacketFactory {
      * Expects one packet at index 0 whose length equals bytes.length; decryption is written back
      * into bytes, so the caller's array holds cleartext afterwards.
      */
-    public static Packet unmarshallPacket(byte[] bytes, CryptographerR3 oldCryptographer, IoSession session) throws MalformedPacketException {
+    public static Packet unmarshallPacket(byte[] bytes, CryptographerR3 cryptographer, IoSession session) throws MalformedPacketException {
 
         Packet packet = new PacketImpl();
 
@@ -222,7 +222,7 @@ public final class PacketFactory {
 
             byte[] clearText;
             try {
-                clearText = oldCryptographer.decrypt(encryptedBuffer, packet.getPacketNumber());
+                clearText = cryptographer.decrypt(encryptedBuffer, packet.getPacketNumber());
             } catch (Exception e) {
                 throw new MalformedPacketException("Decryption of payload failed", e);
             }

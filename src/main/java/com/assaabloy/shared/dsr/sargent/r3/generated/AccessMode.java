@@ -1,7 +1,7 @@
 package com.assaabloy.shared.dsr.sargent.r3.generated;
 
 /**
- * Access modes a lock time zone can set. Codes are declaration positions; only the sentinel is named so far.
+ * Access modes a lock time zone can set. Codes are declaration positions; only the sentinel is named.
  */
 public enum AccessMode {
     ACCESSMODE_LAST;

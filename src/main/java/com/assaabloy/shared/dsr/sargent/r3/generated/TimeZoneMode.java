@@ -1,7 +1,7 @@
 package com.assaabloy.shared.dsr.sargent.r3.generated;
 
 /**
- * Modes of a lock time zone. Codes are declaration positions; only the sentinel is named so far.
+ * Modes of a lock time zone. Codes are declaration positions; only the sentinel is named.
  */
 public enum TimeZoneMode {
     TIMEZONEMODE_LAST;
