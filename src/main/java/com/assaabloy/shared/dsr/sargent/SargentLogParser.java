@@ -115,8 +115,7 @@ class SargentLogParser {
         // One entry is made per record, so the output size always equals the input size.
         List<LogEntry> logEventList = new ArrayList<>(logRecord.size());
         for (DeclinedRecord declinedRecord : logRecord) {
-            LogEntry logEntry = parseDeclinedRecord(declinedRecord);
-            logEventList.add(logEntry);
+            logEventList.add(parseDeclinedRecord(declinedRecord));
         }
         LOGGER.debug("For door id {} size of Decline Log event List {}", doorId, logEventList.size());
         return logEventList;

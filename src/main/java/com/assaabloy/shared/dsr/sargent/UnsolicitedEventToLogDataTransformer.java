@@ -115,16 +115,13 @@ public class UnsolicitedEventToLogDataTransformer implements Transformer<Respons
                         // Raw bytes are read as a big-endian two's-complement integer, so {0x01,
                         // 0x2C} gives 300. longValue() keeps only the low 64 bits, and an empty
                         // array throws NumberFormatException.
-                        long resWin = new BigInteger(upstreamDataField.getUpstreamData()).longValue();
-                        logEntryBuilder.addIntData(upstreamDataField.getUpstreamField().toString(), resWin);
+                        logEntryBuilder.addIntData(upstreamDataField.getUpstreamField().toString(), new BigInteger(upstreamDataField.getUpstreamData()).longValue());
                         break;
                     case UPSTREAMFIELD_ENTRYDEVICE:
-                        long ent =new BigInteger(upstreamDataField.getUpstreamData()).longValue();
-                        logEntryBuilder.addIntData(upstreamDataField.getUpstreamField().toString(),ent);
+                        logEntryBuilder.addIntData(upstreamDataField.getUpstreamField().toString(), new BigInteger(upstreamDataField.getUpstreamData()).longValue());
                         break;
                     case UPSTREAMFIELD_PPMIFIELDTYPE:
-                        long ppm  = new BigInteger(upstreamDataField.getUpstreamData()).longValue();
-                        logEntryBuilder.addIntData(upstreamDataField.getUpstreamField().toString(), ppm);
+                        logEntryBuilder.addIntData(upstreamDataField.getUpstreamField().toString(), new BigInteger(upstreamDataField.getUpstreamData()).longValue());
                         break;
                     case UPSTREAMFIELD_PIN:
 

@@ -83,18 +83,18 @@ public class AccessPointSystemConfigFilter extends AbstractConfigFilter<AccessPo
 
         List<String> tobeRemoved = new ArrayList<>();
         if ("SYSTEMCONFIG".equals(commandName)) {
-            Door d = (Door) map.get(FilterParamters.DOOR);
+            Door door = (Door) map.get(FilterParamters.DOOR);
             List<Node> removednodes = new ArrayList<>();
             // Maps each code's string to its config name and max value, so XML commands can be
             // matched by code.
             Map<String, Pair<String, String>> systemConfigs = new HashMap<String, Pair<String, String>>();
-            for (AccessPointSystemConfig c : d.getDoorSystemConfig()) {
-                systemConfigs.put(c.getCode().toString(),
-                    new Pair<String, String>(c.getSystemConfig().getConfigName(), c.getSysConfigMaxValue()));
+            for (AccessPointSystemConfig config : door.getDoorSystemConfig()) {
+                systemConfigs.put(config.getCode().toString(),
+                    new Pair<String, String>(config.getSystemConfig().getConfigName(), config.getSysConfigMaxValue()));
             }
             String firmWareVersion = map.get(FilterParamters.DEVICE_FIRMWARE_VERSION).toString();
             if (!isFirmwareSupported(firmWareVersion)) {
-                LOGGER.debug("Filtering commands systemconfig for accesspoint xml:" + d.getId());
+                LOGGER.debug("Filtering commands systemconfig for accesspoint xml:" + door.getId());
                 NodeList children = element.getChildNodes();
                 // getChildNodes is live, so the children are copied first. Removing while indexing
                 // the live list would shift the indices and skip nodes.
@@ -112,17 +112,17 @@ public class AccessPointSystemConfigFilter extends AbstractConfigFilter<AccessPo
                 for (int s = 0; s < children.getLength(); s++) {
                     nodes.add(children.item(s));
                 }
-                for (Node n : nodes) {
-                    Pair<String, String> command = XMLParseUtil.parseSystemConfigCommand(n);
+                for (Node child : nodes) {
+                    Pair<String, String> command = XMLParseUtil.parseSystemConfigCommand(child);
                     // Each child must parse to a code present in the door's system config, since
                     // the lookup result is used without a check.
                     String maxValue = systemConfigs.get(command.getLeft()).getRight();
                     String value = command.getRight();
                     if (Integer.parseInt(value) > Integer.parseInt(maxValue)) {
-                        LOGGER.debug("updating mas commands systemconfig for accesspoint xml:" + d.getId() + "Max value:" + maxValue
+                        LOGGER.debug("updating mas commands systemconfig for accesspoint xml:" + door.getId() + "Max value:" + maxValue
                             + "actual Value:" + value);
                         element.replaceChild(
-                            XMLParseUtil.createSystemConfigCommandParameter(n.getOwnerDocument(), command.getLeft(), maxValue), n);
+                            XMLParseUtil.createSystemConfigCommandParameter(child.getOwnerDocument(), command.getLeft(), maxValue), child);
                     }
                 }
             }

@@ -31,9 +31,9 @@ public class AlarmRecordV2FieldParser implements FieldParser<AlarmLogRecord> {
     	if (LOGGER.isDebugEnabled()) {
     		LOGGER.debug("Executing parseEventLogRecord");
     	}
-        AlarmRecordV2FieldParser elrParser = new AlarmRecordV2FieldParser();
-        elrParser.loadFromUpstreamDataField(upstreamDataFields);
-        return elrParser.getValue();
+        AlarmRecordV2FieldParser alarmRecordParser = new AlarmRecordV2FieldParser();
+        alarmRecordParser.loadFromUpstreamDataField(upstreamDataFields);
+        return alarmRecordParser.getValue();
     }
 
     @Override

@@ -32,8 +32,7 @@ public class CredentialContollerParser implements FieldParser<String> {
 	@Override
 	public void loadFromUpstreamDataField(List<? extends UpstreamDataField> upstreamDataFields) {
 		 LOGGER.debug("Excecuting LoadFromUpstreamDataField ");
-		List<? extends UpstreamDataField> uses =  upstreamDataFields;
-		for (UpstreamDataField upstreamDataField : uses) {
+		for (UpstreamDataField upstreamDataField : upstreamDataFields) {
 			byte[] upstreamField = upstreamDataField.getUpstreamData();
 		       String value = new String(upstreamField);
 			

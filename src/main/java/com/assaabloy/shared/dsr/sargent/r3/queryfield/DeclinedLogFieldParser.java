@@ -46,12 +46,12 @@ public class DeclinedLogFieldParser implements FieldParser<DeclinedRecord> {
 	public void loadFromByteArray(byte[] data) {
 		int index=2;
 		// Reuse the existing parser for the bytes after the record number
-        byte[] reUseOtherCode = Arrays.copyOfRange(data, index, data.length);       
-        DeclinedRecord otherRecord = DeclinedRecordFieldParser.parseDeclinedRecord(reUseOtherCode);
+        byte[] recordData = Arrays.copyOfRange(data, index, data.length);       
+        DeclinedRecord parsedRecord = DeclinedRecordFieldParser.parseDeclinedRecord(recordData);
         index=0;
-        byte[] b = new byte[]{ data[index++] , data[index] };
-        otherRecord.setRecordNumber(ByteUtils.unsignedShortToIntInverseByteOrder(b));
-        this.record = otherRecord;
+        byte[] recordNumberBytes = new byte[]{ data[index++] , data[index] };
+        parsedRecord.setRecordNumber(ByteUtils.unsignedShortToIntInverseByteOrder(recordNumberBytes));
+        this.record = parsedRecord;
 		
 	}    
     

@@ -25,12 +25,12 @@ public class EventLogFieldParser implements FieldParser<EventLogRecord> {
 	public void loadFromByteArray(byte[] data) {
 		int index=2;
 		// Reuse the existing parser for the bytes after the record number
-        byte[] reUseOtherCode = Arrays.copyOfRange(data, index, data.length);       
-        EventLogRecord otherRecord = EventLogRecordFieldParser.parseEventLogRecord(reUseOtherCode);
+        byte[] recordData = Arrays.copyOfRange(data, index, data.length);       
+        EventLogRecord parsedRecord = EventLogRecordFieldParser.parseEventLogRecord(recordData);
         index=0;
-        byte[] b = new byte[]{ data[index++] , data[index] };
-        otherRecord.setRecordNumber(ByteUtils.unsignedShortToIntInverseByteOrder(b));
-        this.eventLogRecord = otherRecord;
+        byte[] recordNumberBytes = new byte[]{ data[index++] , data[index] };
+        parsedRecord.setRecordNumber(ByteUtils.unsignedShortToIntInverseByteOrder(recordNumberBytes));
+        this.eventLogRecord = parsedRecord;
 		
 	}  
 
