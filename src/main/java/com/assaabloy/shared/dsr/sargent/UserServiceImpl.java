@@ -113,8 +113,8 @@ public class UserServiceImpl implements UserService {
 	
 	private UpdateUserTimeZoneCommands updateUserTimeZoneCommands(String middlewareDoorId, SerialNumber serialNumber){
 		String doorFirmware = this.doorRepository.getDoorById(middlewareDoorId).getDoorFirmware();
-		SerialNumber.TargetCompany targetComapany = serialNumber.firmwareManufacturer(doorFirmware);
-		return new UpdateUserTimeZoneCommands(sargentDataModelRepository, new AccessPointModeHandler(sargentDataModelRepository, middlewareDoorId), middlewareDoorId, targetComapany);
+		SerialNumber.TargetCompany targetCompany = serialNumber.firmwareManufacturer(doorFirmware);
+		return new UpdateUserTimeZoneCommands(sargentDataModelRepository, new AccessPointModeHandler(sargentDataModelRepository, middlewareDoorId), middlewareDoorId, targetCompany);
 	}
 
     @Override

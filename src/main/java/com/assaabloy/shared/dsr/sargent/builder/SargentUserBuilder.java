@@ -5,7 +5,6 @@ import com.assaabloy.shared.dsr.model.external.EntityType;
 import com.assaabloy.shared.dsr.model.external.SargentUserStatus;
 import com.assaabloy.shared.dsr.model.internal.Credential;
 import com.assaabloy.shared.dsr.model.internal.User;
-import com.assaabloy.shared.dsr.model.internal.UserFlag;
 import com.assaabloy.shared.dsr.sargent.model.SargentUser;
 import com.assaabloy.shared.dsr.sargent.util.SargentUserHelper;
 
@@ -79,7 +78,7 @@ public class SargentUserBuilder implements Builder<User, String, SargentUser> {
 			
 			if (user.getUserFlags() != null && !user.getUserFlags().isEmpty()) {
 				// Only the first user flag is kept; any others are ignored.
-				sargentUser.setUserFlag((UserFlag) user.getUserFlags().get(0));
+				sargentUser.setUserFlag(user.getUserFlags().get(0));
 			}
 			
 			sargentUser.setTimeToLiveInSeconds(user.getTimeToLiveInSeconds());

@@ -175,7 +175,7 @@ public interface SargentDataModelRepository {
 
     Integer getUsersCountAccordingToUseCountValue(String doorId, Integer useCountValue);
 
-    void updateReaderProxDescriptor(ReaderProxDescriptor SargentReaderConfig);
+    void updateReaderProxDescriptor(ReaderProxDescriptor sargentReaderConfig);
 
     ReaderProxDescriptor getReaderProxDescriptor(String doorId);
 
@@ -183,7 +183,7 @@ public interface SargentDataModelRepository {
 
     void updateUseCountInAuth(String doorId, String useCountId);
 
-    void deletePendingUsers(String doorId, String useCountId);
+    void deletePendingUsers(String doorId, String status);
 
     List<SargentUser> getAllUsersForDoor(String doorId);
 
