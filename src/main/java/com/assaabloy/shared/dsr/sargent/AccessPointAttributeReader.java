@@ -145,11 +145,11 @@ public class AccessPointAttributeReader {
 		// These two door queries always run, even when neither attribute was requested, because
 		// the credential-controller checks below need them. The internal serial number is null
 		// when the lock does not answer the extended query.
-		String internalSerialNumberforValidation = (String) handleInternalSerialNumber().get(AccessPointAttribute.SERIAL_NUMBER_INTERNAL);
+		String internalSerialNumberforValidation = handleInternalSerialNumber().get(AccessPointAttribute.SERIAL_NUMBER_INTERNAL);
 
 		// This also stores the firmware version on the agent, and RADIO_FIRMWARE_VERSION reads it
 		// back from there.
-		String fwVersionforValidation = (String) handleFirmwareVersion().get(AccessPointAttribute.FIRMWARE_VERSION);
+		String fwVersionforValidation = handleFirmwareVersion().get(AccessPointAttribute.FIRMWARE_VERSION);
 		// Config items are only collected here. They go to the door together once the loop ends.
 		List<ConfigItem> configItemList = new LinkedList<ConfigItem>();
 		for (AccessPointAttribute attribute : attributes) {
@@ -214,7 +214,7 @@ public class AccessPointAttributeReader {
 					if (result.containsKey(AccessPointAttribute.FIRMWARE_VERSION)) {
 						firmwareVersion = result.get(AccessPointAttribute.FIRMWARE_VERSION);
 					} else {
-						firmwareVersion = (String) handleFirmwareVersion().get(AccessPointAttribute.FIRMWARE_VERSION);
+						firmwareVersion = handleFirmwareVersion().get(AccessPointAttribute.FIRMWARE_VERSION);
 					}
 					// The internal serial number is only queried for CURRENT firmware. For other
 					// firmware the key stays absent unless the copy at the end fills it.
@@ -241,7 +241,7 @@ public class AccessPointAttributeReader {
 						// The coin-cell voltage is not asked of the Flextronics interface type.
 						// This check costs another internal serial number query.
 						if (!HumanInterface.isManufactureTypeInterfaceFlextronics(
-								(String) handleInternalSerialNumber()
+								handleInternalSerialNumber()
 								.get(AccessPointAttribute.SERIAL_NUMBER_INTERNAL))) {
 							configItemList.add(ConfigItem.CONFIGITEM_VOLTAGE_COINCELL);
 						}
@@ -642,9 +642,9 @@ public class AccessPointAttributeReader {
 			// Takes the part after '=' in a whitespace-separated token containing "RSSI". For
 			// example, "RSSI=-55" gives "-55". The last such token with a value wins.
 			String [] splited=logs.split("\\s+");
-			for(String ss:splited) {
-				if(ss.contains(RADIO_NETWORK_RSSI_MESSAGE)) {
-					String [] rssiArray=ss.split("=");
+			for(String token:splited) {
+				if(token.contains(RADIO_NETWORK_RSSI_MESSAGE)) {
+					String [] rssiArray=token.split("=");
 					if (rssiArray.length > 1) {
 						networkRSSI=rssiArray[1];
 					}
@@ -938,10 +938,10 @@ public class AccessPointAttributeReader {
 				
 				break;
 			case CONFIGITEM_BATTERY_LOW:
-				ConfigParameterValueBoolean configParameterValueBoolean2 = (ConfigParameterValueBoolean) configParameterValue;
+				ConfigParameterValueBoolean configParameterBatteryLowBoolean = (ConfigParameterValueBoolean) configParameterValue;
 				// A true low-battery flag maps to LOW. Anything else maps to HIGH.
 				result.put(AccessPointAttribute.BATTERY_STATUS, 
-						configParameterValueBoolean2.getValue() ? BatteryStatus.LOW.name() : BatteryStatus.HIGH.name());
+						configParameterBatteryLowBoolean.getValue() ? BatteryStatus.LOW.name() : BatteryStatus.HIGH.name());
 				break;
 			case CONFIGITEM_LOCKDESCRIPTION:
 				ConfigParameterValueString configParameterValueString = (ConfigParameterValueString) configParameterValue;
@@ -1084,8 +1084,8 @@ public class AccessPointAttributeReader {
 			nextOnlineTime.set(Calendar.SECOND, 0);
 			nextOnlineTime.set(Calendar.MINUTE, 0);
 			nextOnlineTime.add(Calendar.DAY_OF_MONTH, i == 0 ? 0 : 1);
-			int x = nextOnlineTime.get(Calendar.DAY_OF_WEEK);
-			int bitValue = (1 << (x - 1));
+			int weekDayOfGivenDate = nextOnlineTime.get(Calendar.DAY_OF_WEEK);
+			int bitValue = (1 << (weekDayOfGivenDate - 1));
 			if ((daysOfWeek & bitValue) == bitValue) {
 				// The inner loops add 5 minutes per bit, so byte b, bit k falls at minute (b * 8 +
 				// k) * 5. For example, "0102" gives 00:00 from the first byte's bit 0 and 00:45
@@ -1179,7 +1179,7 @@ public class AccessPointAttributeReader {
 	 * meet, so this order decides which time wins on a given day.
 	 */
 	private ConfigParameterValueShort[] sortHoursMinutes(ConfigParameterValueShort ... hoursMinutes) {
-		Arrays.sort(hoursMinutes, (b1, b2) -> (int) (b1.getValue()-b2.getValue()));
+		Arrays.sort(hoursMinutes, (b1, b2) -> b1.getValue()-b2.getValue());
 		return hoursMinutes;
 	}
 
@@ -1302,7 +1302,7 @@ public class AccessPointAttributeReader {
 	/**
 	 * Returns the hex of the last HARDWARE_OPTIONS_MFG item in the reply.
 	 */
-	private String executeAndGetResponse(Command command, int dealy)
+	private String executeAndGetResponse(Command command, int delay)
 			throws DoorCommunicationException {
 		byte[] response=null;
 		List<Command> commandList = new LinkedList<Command>();

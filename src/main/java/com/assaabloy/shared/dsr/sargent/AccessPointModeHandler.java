@@ -3,8 +3,7 @@ package com.assaabloy.shared.dsr.sargent;
 import com.assaabloy.shared.dsr.sargent.repository.SargentDataModelRepository;
 
 /**
- * Handles the access point modes stored for one door. Only the door and the store it works on
- * are set so far; the mode handling comes with the calls that need it.
+ * Handles the access point modes stored for one door.
  */
 public class AccessPointModeHandler {
 

@@ -34,9 +34,7 @@ public class DeepCopy<T> {
                     out.flush();
                 }
                 try (ObjectInputStream in = new ObjectInputStream(fbos.getInputStream())) {
-                    @SuppressWarnings("unchecked")
-                    final T restoredObj = (T) in.readObject();
-                    return restoredObj;
+                    return (T) in.readObject();
                 }
             }
         } catch (IOException ioException) {

@@ -4,6 +4,7 @@ import com.assaabloy.shared.dsr.exception.DoorTimeoutCommunicationException;
 import com.assaabloy.shared.dsr.model.internal.endpoint.CryptoAlgorithm;
 import com.assaabloy.shared.dsr.sargent.admin.R3Moderator;
 import com.assaabloy.shared.dsr.sargent.crypto.CryptographerR3;
+import com.assaabloy.shared.dsr.sargent.r3.codec.R3CodecFactory;
 import com.assaabloy.shared.dsr.sargent.r3.command.Command;
 import com.assaabloy.shared.dsr.sargent.r3.command.CommandHandshake;
 import com.assaabloy.shared.dsr.sargent.r3.response.ErrorResponseException;
@@ -132,7 +133,7 @@ public class HandshakeCommandHandler {
 	 * Returns null when the session holds no send cryptographer.
 	 */
 	private CryptoAlgorithm getSendCryptographer() {
-        final CryptographerR3 cryptographer = (CryptographerR3) moderator.bySessionId(sessionId).getAttribute("r3.cryptographer.send");
+        final CryptographerR3 cryptographer = (CryptographerR3) moderator.bySessionId(sessionId).getAttribute(R3CodecFactory.CRYPTOGRAPHER);
 
         if (cryptographer != null) {
             return cryptographer.getCryptoAlgorithm();

@@ -74,23 +74,23 @@ public class SargentDoorAgentRepository {
         // The agent displaced from this session loses its door entry only if that door still
         // points to that same instance (==). A door already taken over by a newer agent is left
         // alone.
-        SargentDoorAgent oldDoorAgent = clientToDoorAgentMapping.put(sessionId, doorAgent);
-        if(oldDoorAgent != null) {
+        SargentDoorAgent previousSessionAgent = clientToDoorAgentMapping.put(sessionId, doorAgent);
+        if(previousSessionAgent != null) {
             // we lost a door agent from the list
 
-            String accessPointId = oldDoorAgent.getMiddlewareDoorId();
-            if(doorToDoorAgentMapping.get(accessPointId) == oldDoorAgent) {
+            String accessPointId = previousSessionAgent.getMiddlewareDoorId();
+            if(doorToDoorAgentMapping.get(accessPointId) == previousSessionAgent) {
                 doorToDoorAgentMapping.remove(accessPointId);
             }
         }
         // This is the reverse case. If agent A had session 1 and door "D", and B now arrives on
         // session 2 for "D", then the put returns A and session 1 is dropped if it still maps to
         // A.
-        SargentDoorAgent oldDoorAgent2 = doorToDoorAgentMapping.put(dsrAccessPointId, doorAgent);
-        if(oldDoorAgent2!= null){
+        SargentDoorAgent previousDoorAgent = doorToDoorAgentMapping.put(dsrAccessPointId, doorAgent);
+        if(previousDoorAgent!= null){
             // we lost a door agent from the list
-            Long oldSessionId = oldDoorAgent2.getSessionId();
-            if(clientToDoorAgentMapping.get(oldSessionId) == oldDoorAgent2) {
+            Long oldSessionId = previousDoorAgent.getSessionId();
+            if(clientToDoorAgentMapping.get(oldSessionId) == previousDoorAgent) {
                 clientToDoorAgentMapping.remove(oldSessionId);
             }
         }

@@ -1,6 +1,7 @@
 package com.assaabloy.shared.dsr.sargent.admin;
 
 import com.assaabloy.shared.dsr.sargent.crypto.CryptographerR3Cleartext;
+import com.assaabloy.shared.dsr.sargent.r3.codec.R3CodecFactory;
 import com.assaabloy.shared.dsr.sargent.r3.command.Command;
 import com.assaabloy.shared.dsr.sargent.r3.command.CommandHandshake;
 import com.assaabloy.shared.dsr.sargent.r3.command.CommandKillSession;
@@ -90,7 +91,7 @@ public class SessionExceedDisconnectHandler {
 						+ " | Current Sleep Count as {} ", sessionId, session.getRemoteAddress().toString(),timeTakenInSleep, sleepThreadCount);
 				// Set before every send in this exchange, so each of these commands goes out
 				// through the cleartext cryptographer.
-				session.setAttribute("r3.cryptographer.send", CryptographerR3Cleartext.clearTextCryptographer());
+				session.setAttribute(R3CodecFactory.CRYPTOGRAPHER, CryptographerR3Cleartext.clearTextCryptographer());
 				moderator.sendSessionData(Collections.singletonList(new CommandHandshake()), sessionId);
 			}
 		}else if(command instanceof ResponseCommandTypeOk && 
@@ -100,12 +101,12 @@ public class SessionExceedDisconnectHandler {
 				// For example, a falloff of 3 sends CALLBACKLATER with the value 3.
 				ConfigParameterValueByte parameterValue = new ConfigParameterValueByte(ConfigItem.CONFIGITEM_CALLBACKLATER, this.callbackIn.intValue());
 				Command reconnectCommand =  new CommandSetConfig(parameterValue);
-				session.setAttribute("r3.cryptographer.send", CryptographerR3Cleartext.clearTextCryptographer());
+				session.setAttribute(R3CodecFactory.CRYPTOGRAPHER, CryptographerR3Cleartext.clearTextCryptographer());
 				moderator.sendSessionData(Collections.singletonList(reconnectCommand), sessionId);
 			} 
 			if(((ResponseCommandTypeOk)command).getCommandResponse().equals(CmdCommand.CMD_SETCONFIG)) {
 				LOGGER.warn("Set Config-161 command response recieved {}" + FOR_SESSION_ID + " and IP_ADDRESS : {}", sessionId, session.getRemoteAddress().toString());
-				session.setAttribute("r3.cryptographer.send", CryptographerR3Cleartext.clearTextCryptographer());
+				session.setAttribute(R3CodecFactory.CRYPTOGRAPHER, CryptographerR3Cleartext.clearTextCryptographer());
 				moderator.sendSessionData(Collections.singletonList(new CommandKillSession()), sessionId);
 			}
 			if(((ResponseCommandTypeOk)command).getCommandResponse().equals(CmdCommand.CMD_KILLSESSION)) {
@@ -119,9 +120,9 @@ public class SessionExceedDisconnectHandler {
 	 * An interrupt ends the wait early, is logged and stays set on the thread. The caller still
 	 * goes on to send the handshake.
 	 */
-	private void delay(long interaval){
+	private void delay(long interval){
 		try{
-			Thread.sleep(interaval);
+			Thread.sleep(interval);
 		}catch(InterruptedException e){
 			LOGGER.warn("InterruptedException while thread sleep.");
 			Thread.currentThread().interrupt();

@@ -82,10 +82,10 @@ public class SessionThrottlingR3Moderator extends R3ModeratorImpl {
 	private boolean checkAlreadyExistingSession(IoSession currentSession){
 		// Only the host is compared, so two sessions from one address count as the same, whatever
 		// their ports.
-		final String currenetSessionAddress = getValidSessionAddress(currentSession.getRemoteAddress().toString());
+		final String currentSessionAddress = getValidSessionAddress(currentSession.getRemoteAddress().toString());
 		for(IoSession session: sessions.values()){
 			final String ioSessionAddress = getValidSessionAddress(session.getRemoteAddress().toString());
-			if(ioSessionAddress.equals(currenetSessionAddress)){
+			if(ioSessionAddress.equals(currentSessionAddress)){
 				logger.warn(FOR_SESSION_ID + " {},same IP already exist in session map hence closing it!", currentSession.getId());
 				return true;
 			}
