@@ -35,6 +35,7 @@ import java.util.Map;
 import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -174,7 +175,7 @@ class LockSessionTest {
 
     @Test
     void unsolicitedRecordsAreLoggedAsLogEntries() throws Exception {
-        List<String> logged = Collections.synchronizedList(new ArrayList<>());
+        List<String> logged = new CopyOnWriteArrayList<>();
         AbstractAppender appender = new AbstractAppender("capture", null, null, true, Property.EMPTY_ARRAY) {
             @Override
             public void append(LogEvent event) {
